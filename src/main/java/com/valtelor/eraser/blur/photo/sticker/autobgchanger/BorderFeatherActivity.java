@@ -1,0 +1,1012 @@
+package com.valtelor.eraser.blur.photo.sticker.autobgchanger;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnDismissListener;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BlurMaskFilter;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.SeekBar.OnSeekBarChangeListener;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.valtelor.eraser.blur.photo.sticker.R;
+import com.valtelor.eraser.blur.photo.sticker.WASticker.main.ThumbnailActivity;
+import com.valtelor.eraser.blur.photo.sticker.cropper.util.Config;
+import com.valtelor.eraser.blur.photo.sticker.more_bg.MoreBGActivity;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.facebook.ads.NativeAdLayout;
+
+import common.AdHelper;
+import common.ads.NativeAdLoader;
+import common.util.ImageTouchListener;
+import common.util.ImageUtils;
+import i.i.a.a.a.a;
+import i.i.a.a.a.b;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+public class BorderFeatherActivity extends Activity implements OnClickListener {
+
+    public static Bitmap previewBitmap = null;
+    public Typeface typeface;
+    public ImageView mainImage, backgroundImage;
+    public int screenWidth, screenHeight;
+    public LinearLayout logoLayout;
+    public RelativeLayout mainLayout;
+    public boolean maxResolutionEnabled, highResolutionEnabled, normalResolutionEnabled;
+    public boolean shareAfterSave = true;
+    public boolean fromSaveWithWatermark, pngFormat = true;
+    public Bitmap overlayBitmap = null, scaledBackground;
+    public String savedFilePath;
+    public RelativeLayout adLayout;
+    public AdView adView = null;
+    public FrameLayout adContainer;
+    public b lifecycleManager;
+    public a subscriber;
+
+    public SeekBar smoothSeekBar;
+
+    /**
+     * Offers sizes based on the bounds of the source image. Example: 4000x3000 gives a high size
+     * of 2400x1800, which is passed as 2400. An option whose flag is false is greyed out and has
+     * no click listener. Each flag is cleared once its option is used, so when a failed save
+     * reopens this dialog, the option already tried is unavailable.
+     */
+    public void showSaveDialog() {
+
+        try {
+
+            BitmapFactory.Options options = ImageUtils.getImageBounds(EditEraserActivity.imageUri, BorderFeatherActivity.this);
+
+            final int width = options.outWidth;
+            final int height = options.outHeight;
+            final int highWidth = (int) (options.outWidth * 0.6f);
+            final int highHeight = (int) (options.outHeight * 0.6f);
+            final int normalWidth = options.outWidth;
+            final int normalHeight = options.outHeight;
+
+            final i.j.b.c.r.a dialog = new i.j.b.c.r.a(BorderFeatherActivity.this);
+            dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(R.layout.layout_save);
+            RelativeLayout rl_ad_bg =(RelativeLayout)dialog.findViewById(R.id.rv_lay);
+            FrameLayout frameLayout = (FrameLayout) dialog.findViewById(R.id.frameLayouts);
+            NativeAdLayout nativeAdLayout = (NativeAdLayout) dialog.findViewById(R.id.native_ad_container);
+            if(!Config.isNetworkAvailableContex(BorderFeatherActivity.this)) {
+                rl_ad_bg.setVisibility(View.GONE);
+                frameLayout.setVisibility(View.GONE);
+            }
+            else {
+                if(Config.advertise==null){
+                    new NativeAdLoader().load(BorderFeatherActivity.this,frameLayout,nativeAdLayout,rl_ad_bg,false);
+                }
+                else {
+                    new NativeAdLoader().load(BorderFeatherActivity.this,frameLayout,nativeAdLayout,rl_ad_bg,false);
+                }
+            };
+
+            final TextView addbtn = (TextView) dialog.findViewById(R.id.btn_add_wasticker);
+            addbtn.setVisibility(View.GONE);
+
+            TextView addbg = (TextView) dialog.findViewById(R.id.btn_add_bg);
+            addbg.setText(getResources().getString(R.string.max_resol) + "\n" + width + " x " + height);
+            addbg.setTypeface(typeface);
+            if (maxResolutionEnabled != true) {
+                addbg.setTextColor(Color.parseColor("#3c000000"));
+            } else {
+                addbg.setOnClickListener(new OnClickListener() {
+
+                    @Override
+                    public void onClick(View arg0) {
+                        dialog.dismiss();
+                        // The max option passes the source width as the target size.
+                        saveImage(width > 0 ? width : 0);
+                        maxResolutionEnabled = false;
+
+                    }
+                });
+                addbg.setTextColor(Color.WHITE);
+            }
+
+            TextView high = (TextView) dialog.findViewById(R.id.btn_save_png);
+            high.setText(getResources().getString(R.string.high_resol) + "\n" + highWidth + " x " + highHeight);
+            high.setTypeface(typeface);
+            if (highResolutionEnabled != true) {
+                high.setTextColor(Color.parseColor("#3c000000"));
+            } else {
+                high.setOnClickListener(new OnClickListener() {
+
+                    @Override
+                    public void onClick(View arg0) {
+                        dialog.dismiss();
+                        saveImage(highWidth > highHeight ? highWidth : highHeight);
+                        highResolutionEnabled = false;
+                    }
+                });
+                high.setTextColor(Color.WHITE);
+            }
+
+            TextView normal = (TextView) dialog.findViewById(R.id.btn_save_jpg);
+            normal.setText(getResources().getString(R.string.normal_resol));
+            normal.setTypeface(typeface);
+            if (normalResolutionEnabled != true) {
+                normal.setTextColor(Color.parseColor("#3c000000"));
+            } else {
+                normal.setOnClickListener(new OnClickListener() {
+
+                    @Override
+                    public void onClick(View arg0) {
+                        dialog.dismiss();
+                        saveImage(highWidth > highHeight ? highWidth : highHeight);
+                        normalResolutionEnabled = false;
+                    }
+                });
+                normal.setTextColor(Color.WHITE);
+            }
+
+            dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
+            dialog.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Starts a fresh save session. All three resolution options become available again and
+     * shareAfterSave is turned back on.
+     */
+    public final void showSaveOptions() {
+
+        maxResolutionEnabled = true;
+        highResolutionEnabled = true;
+        normalResolutionEnabled = true;
+        shareAfterSave = true;
+
+        final i.j.b.c.r.a dialog = new i.j.b.c.r.a(BorderFeatherActivity.this);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.layout_save);
+        RelativeLayout rl_ad_bg =(RelativeLayout)dialog.findViewById(R.id.rv_lay);
+        FrameLayout frameLayout = (FrameLayout) dialog.findViewById(R.id.frameLayouts);
+        NativeAdLayout nativeAdLayout = (NativeAdLayout) dialog.findViewById(R.id.native_ad_container);
+        if(!Config.isNetworkAvailableContex(BorderFeatherActivity.this)) {
+            rl_ad_bg.setVisibility(View.GONE);
+            frameLayout.setVisibility(View.GONE);
+        }
+        else {
+            if(Config.advertise==null){
+                new NativeAdLoader().load(BorderFeatherActivity.this,frameLayout,nativeAdLayout,rl_ad_bg,false);
+            }
+            else {
+                new NativeAdLoader().load(BorderFeatherActivity.this,frameLayout,nativeAdLayout,rl_ad_bg,false);
+            }
+        };
+
+        TextView addbtn = (TextView) dialog.findViewById(R.id.btn_add_wasticker);
+        addbtn.setTypeface(typeface);
+        addbtn.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View arg0) {
+                // The sticker path turns sharing off, so the dismiss listener goes to
+                // ThumbnailActivity. onDestroy then leaves previewBitmap in place.
+                fromSaveWithWatermark = true;
+                shareAfterSave = false;
+                dialog.dismiss();
+
+                showSaveDialog();
+                pngFormat = true;
+            }
+        });
+
+        TextView addbg = (TextView) dialog.findViewById(R.id.btn_add_bg);
+        addbg.setTypeface(typeface);
+        addbg.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View arg0) {
+                dialog.dismiss();
+                // Saves straight away at the larger source side and skips the resolution dialog.
+                // With shareAfterSave off, a successful save leads to MoreBGActivity.
+                pngFormat = true;
+                normalResolutionEnabled = false;
+                shareAfterSave = false;
+
+                try {
+                    BitmapFactory.Options options = ImageUtils.getImageBounds(EditEraserActivity.imageUri, BorderFeatherActivity.this);
+
+                    final int width = options.outWidth;
+                    final int height = options.outHeight;
+
+                    saveImage(width > height ? width : height);
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        TextView high = (TextView) dialog.findViewById(R.id.btn_save_png);
+        high.setTypeface(typeface);
+        high.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View arg0) {
+                dialog.dismiss();
+                showSaveDialog();
+                pngFormat = true;
+            }
+        });
+
+        TextView normal = (TextView) dialog.findViewById(R.id.btn_save_jpg);
+        normal.setTypeface(typeface);
+        normal.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View arg0) {
+                // The logo layout is visible only while its drawing cache is read. The cache is
+                // copied with createBitmap because disabling the cache releases it. This copy is
+                // the overlay saveJpg draws.
+                logoLayout.setVisibility(View.VISIBLE);
+                logoLayout.setDrawingCacheEnabled(true);
+                overlayBitmap = Bitmap.createBitmap(logoLayout.getDrawingCache());
+                logoLayout.setDrawingCacheEnabled(false);
+                logoLayout.setVisibility(View.INVISIBLE);
+
+                dialog.dismiss();
+                showSaveDialog();
+                // pngFormat is set after the dialog opens. It is read only later, when an option
+                // in that dialog is tapped.
+                pngFormat = false;
+            }
+        });
+
+
+        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
+        dialog.show();
+    }
+
+    /**
+     * Produces a soft-edged cut-out. It keeps pixels of the image decoded from
+     * EditEraserActivity.imageUri only where the blurred alpha of paramBitmap allows. paramInt is
+     * the blur radius and must be above 0; the seek bar callers never pass 0. Returns null on any
+     * exception or OutOfMemoryError, including when either side of paramBitmap is no larger than 2
+     * * paramInt.
+     */
+    public Bitmap featherBitmap(Bitmap paramBitmap, int paramInt) {
+        try {
+            Bitmap localBitmap1 = Bitmap.createBitmap(paramBitmap.getWidth(), paramBitmap.getHeight(),
+                    paramBitmap.getConfig());
+            Bitmap localBitmap2 = this.scaledBackground;
+            // scaledBackground is replaced by a copy sized to paramBitmap so the SRC_IN draws
+            // below line up pixel for pixel. Later calls reuse this scaled copy.
+            this.scaledBackground = Bitmap.createScaledBitmap(localBitmap2, paramBitmap.getWidth(),
+                    paramBitmap.getHeight(), false);
+
+            Bitmap[] localObject = createFeatherMasks(paramBitmap, paramInt);
+            Canvas localCanvas = new Canvas();
+            localCanvas.setBitmap(localBitmap1);
+            Paint localPaint1 = new Paint();
+            localPaint1.setAntiAlias(true);
+            localCanvas.drawBitmap(localObject[1], 0.0F, 0.0F, localPaint1);
+            // SRC_IN keeps the background only where the expanded mask already drew alpha, scaled
+            // by that alpha.
+            localPaint1.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+            localCanvas.drawBitmap(this.scaledBackground, 0.0F, 0.0F, localPaint1);
+
+            Bitmap localBitmap4 = Bitmap.createBitmap(paramBitmap.getWidth(), paramBitmap.getHeight(),
+                    paramBitmap.getConfig());
+            Canvas localCanvas2 = new Canvas();
+            localCanvas2.setBitmap(localBitmap4);
+            Paint localPaint2 = new Paint();
+            localPaint2.setAntiAlias(true);
+            localCanvas2.drawBitmap(localObject[0], 0.0F, 0.0F, localPaint2);
+            // The second SRC_IN multiplies in the shrunk mask. The final alpha is the product of
+            // both masks, so the edge fades inward.
+            localPaint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+            localCanvas2.drawBitmap(localBitmap1, 0.0F, 0.0F, localPaint2);
+            // Both masks belong to this call only, so they are released before returning.
+            localObject[0].recycle();
+            localObject[1].recycle();
+            return localBitmap4;
+        } catch (Exception | OutOfMemoryError localException) {
+            localException.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Runs featherBitmap off the main thread behind a progress dialog that cannot be cancelled.
+     * The result is applied in the dismiss listener, which runs on the main thread.
+     */
+    public void featherInBackground(Bitmap paramBitmap, int paramInt) {
+        final ProgressDialog progress = ProgressDialog.show(BorderFeatherActivity.this, "",
+                getString(R.string.processing_image), true);
+        progress.setCancelable(false);
+
+        // A one-element array, because the Runnable can capture only effectively final locals but
+        // has to hand a value back.
+        final Bitmap[] result = new Bitmap[1];
+        Runnable run = new Runnable() {
+
+            @Override
+            public void run() {
+                result[0] = featherBitmap(paramBitmap, paramInt);
+
+                progress.dismiss();
+            }
+        };
+        Thread th = new Thread(run);
+        th.start();
+
+        // Setting the listener after start() still works. dismiss() from the worker is posted to
+        // the main thread, which cannot run it until this method returns.
+        progress.setOnDismissListener(new OnDismissListener() {
+
+            @Override
+            public void onDismiss(DialogInterface arg0) {
+                // A null result from featherBitmap clears the preview image.
+                previewBitmap = result[0];
+                mainImage.setImageBitmap(previewBitmap);
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_back:
+                finish();
+                break;
+
+            case R.id.save_image_btn:
+                showSaveOptions();
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        /** Removing activity title bar*/
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        setContentView(R.layout.activity_feather);
+
+        a subscriber = createSubscriber(new i.r.a.b());
+        b lifecycleManager = new b(this, subscriber);
+        lifecycleManager.a();
+        lifecycleManager.b();
+        this.lifecycleManager =lifecycleManager;
+        this.subscriber =subscriber;
+        // add ad
+        adLayout = (RelativeLayout)findViewById(R.id.rl_ad);
+        loadAds();
+
+        typeface = Typeface.createFromAsset(getAssets(), "Eras_Demi_ITC.ttf");
+
+        /** Background image shown behind the cut-out*/
+        backgroundImage = (ImageView) findViewById(R.id.tbg_img);
+
+
+        mainImage = (ImageView) findViewById(R.id.main_img);
+        mainLayout = (RelativeLayout) findViewById(R.id.main_rel);
+
+        /** Watermark logo layout, captured for JPG saves*/
+        logoLayout = (LinearLayout) findViewById(R.id.logo_ll);
+
+        try {
+            // Decoded using the larger side of the erased image as the target, so featherBitmap
+            // has a source to take pixels from.
+            scaledBackground = ImageUtils.decodeBitmap(EditEraserActivity.imageUri, this, EditEraserActivity.imageHeight > EditEraserActivity.imageWidth ? EditEraserActivity.imageHeight : EditEraserActivity.imageWidth);
+            previewBitmap = EditEraserActivity.erasedBitmap;
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+
+        DisplayMetrics displaymetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        int height = displaymetrics.heightPixels;
+        screenWidth = displaymetrics.widthPixels;
+        // Takes 47dp off the display height; for example, 1920px at density 3 gives 1779.
+        screenHeight = height - ImageUtils.dpToPx(BorderFeatherActivity.this, 47);
+
+        // Pick the background chosen in the eraser screen
+        final int bgRes;
+        // Values outside 1 to 6 fall back to the first background.
+        if (EditEraserActivity.bgIndex == 1)
+            bgRes = R.drawable.tbg;
+        else if (EditEraserActivity.bgIndex == 2)
+            bgRes = R.drawable.tbg1;
+        else if (EditEraserActivity.bgIndex == 3)
+            bgRes = R.drawable.tbg2;
+        else if (EditEraserActivity.bgIndex == 4)
+            bgRes = R.drawable.tbg3;
+        else if (EditEraserActivity.bgIndex == 5)
+            bgRes = R.drawable.tbg4;
+        else if (EditEraserActivity.bgIndex == 6)
+            bgRes = R.drawable.tbg5;
+        else
+            bgRes = R.drawable.tbg;
+
+        // Deferred with post so the images are set once the layout is attached.
+        mainLayout.post(new Runnable() {
+
+            @Override
+            public void run() {
+                backgroundImage.setImageBitmap(ImageUtils.decodeResource(BorderFeatherActivity.this, bgRes, screenWidth, screenHeight));
+                mainImage.setImageBitmap(previewBitmap);
+            }
+        });
+
+        ImageTouchListener mImageTouchListener = new ImageTouchListener();
+        mImageTouchListener.setEnabled(true);
+        mainImage.setOnTouchListener(mImageTouchListener);
+
+        smoothSeekBar = (SeekBar) findViewById(R.id.seekbar);
+        smoothSeekBar.setProgress(0);
+        smoothSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                // Work happens only when the thumb is released, not on every progress step.
+                // Progress 0 restores the unfeathered bitmap, so the blur is never reached with a
+                // radius of 0.
+                if (seekBar.getProgress() == 0) {
+                    previewBitmap = EditEraserActivity.erasedBitmap;
+                    mainImage.setImageBitmap(previewBitmap);
+                } else {
+                    featherInBackground(EditEraserActivity.erasedBitmap, seekBar.getProgress());
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+            }
+
+        });
+
+
+        TextView headerText = (TextView) findViewById(R.id.headertext);
+        headerText.setTypeface(typeface);
+        TextView txt_smooth = (TextView) findViewById(R.id.txt_smooth);
+        txt_smooth.setTypeface(typeface);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (scaledBackground != null) {
+            scaledBackground.recycle();
+            scaledBackground = null;
+        }
+
+        if (overlayBitmap != null) {
+            overlayBitmap.recycle();
+            overlayBitmap = null;
+        }
+
+        // previewBitmap is static and outlives this activity. After the sticker save path it is
+        // not recycled here.
+        if (!fromSaveWithWatermark && previewBitmap != null) {
+            previewBitmap.recycle();
+            previewBitmap = null;
+        }
+
+        super.onDestroy();
+    }
+
+    /**
+     * Can be called repeatedly. The banner is loaded only into an empty adLayout, and adView is
+     * created only once.
+     */
+    public final void loadAds() {
+        if(Config.isNetworkAvailableContex(BorderFeatherActivity.this)){
+            if(Config.advertise!=null){
+                if(adLayout!=null){
+                    if(adLayout.getChildCount()<=0) Config.loadAdmobBannerAd(BorderFeatherActivity.this,adLayout);
+                }
+            }
+            if(adView==null && Config.advertise!=null){
+                adView = new AdView(BorderFeatherActivity.this, Config.advertise.getBannerId(), AdSize.RECTANGLE_HEIGHT_250);
+                adView.loadAd();
+                adView.setAdListener(new AdListener() {
+                    @Override
+                    public void onError(Ad ad, AdError error) {
+                        if(adContainer!=null){
+                            // A view can have only one parent, so adView is detached before the
+                            // container is cleared or refilled.
+                            if(adView.getParent() != null) {
+                                ((ViewGroup)adView.getParent()).removeView(adView);
+                            }
+                            adContainer.removeAllViews();
+                            adContainer.setVisibility(View.GONE);
+                        }
+                    }
+
+                    @Override
+                    public void onAdLoaded(Ad ad) {
+                        if(adContainer!=null){
+                            if(adView.isAdInvalidated()){
+                                if(adView.getParent() != null) {
+                                    ((ViewGroup)adView.getParent()).removeView(adView);
+                                }
+                                adContainer.removeAllViews();
+                            }else {
+                                if(adView.getParent() != null) {
+                                    ((ViewGroup)adView.getParent()).removeView(adView);
+                                }
+                                adContainer.removeAllViews();
+                                adContainer.addView(adView);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onAdClicked(Ad ad) {
+                        adView.loadAd();
+                    }
+
+                    @Override
+                    public void onLoggingImpression(Ad ad) {
+
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * Reloads ads on this event when a network is available.
+     */
+    @i.r.a.h_2
+    public void onEvent(i.i.a.a.a.d.a event)
+    {
+        if(Config.isNetworkAvailableContex(BorderFeatherActivity.this))
+        {
+            loadAds();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        subscriber.b(this);
+        lifecycleManager.g();
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        subscriber.a(this);
+        lifecycleManager.c();
+        AdHelper.onResume(BorderFeatherActivity.this);
+    }
+
+    /**
+     * Each call to the bus is wrapped, so any exception from it is only logged.
+     */
+    public final a createSubscriber(final i.r.a.b bus) {
+        return new a() {
+            @Override
+            public void a(Object subscriber) {
+                try
+                {
+                    bus.b(subscriber);
+                }
+                catch (Exception ex)
+                {
+                    ex.printStackTrace();
+                }
+            }
+
+            @Override
+            public void c(Object subscriber) {
+                try
+                {
+                    bus.a(subscriber);
+                }
+                catch (Exception ex)
+                {
+                    ex.printStackTrace();
+                }
+            }
+
+            @Override
+            public void b(Object subscriber) {
+                try
+                {
+                    bus.c(subscriber);
+                }
+                catch (Exception ex)
+                {
+                    ex.printStackTrace();
+                }
+            }
+        };
+    }
+
+    /**
+     * resolution is passed to ImageUtils.decodeBitmap as the target size. saveSucceeded is cleared
+     * first and set to true only by savePng or saveJpg after the file is written, and the dismiss
+     * listener below branches on it.
+     */
+    public void saveImage(final int resolution) {
+        saveSucceeded = false;
+        final int messageId = shareAfterSave ? R.string.save_image_ : R.string.processing_image;
+        final ProgressDialog progress = ProgressDialog.show(BorderFeatherActivity.this, "", getString(messageId), true);
+        progress.setCancelable(false);
+
+        Runnable run = new Runnable() {
+
+            @Override
+            public void run() {
+                try {
+                    File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "/Auto Background Changer");
+
+                    if (!dir.exists() && !dir.mkdirs()) {
+                        Log.d("", "Can't create directory to save image.");
+                        Toast.makeText(getApplicationContext(), "Can't create directory to save image.",
+                                Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    String filename = pngFormat ? "Photo_" + System.currentTimeMillis() + ".png"
+                            : "Photo_" + System.currentTimeMillis() + ".jpg";
+                    savedFilePath = dir.getPath() + File.separator + filename;
+
+                    File file = new File(savedFilePath);
+                    if (pngFormat) {
+                        savePng(file, resolution);
+                        progress.dismiss();
+                    } else {
+                        saveJpg(file, resolution);
+                        progress.dismiss();
+                    }
+
+                    // dismiss() on a dialog that is already closed does nothing, so this second
+                    // call only matters if the branches above did not run.
+                    Thread.sleep(1000);
+                    progress.dismiss();
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+            }
+        };
+        Thread th = new Thread(run);
+        th.start();
+
+        progress.setOnDismissListener(new OnDismissListener() {
+
+            @Override
+            public void onDismiss(DialogInterface arg0) {
+
+                // Routing after a save: shareAfterSave opens the share screen,
+                // fromSaveWithWatermark opens ThumbnailActivity, and any other path opens
+                // MoreBGActivity, but only with a network. After a failure only the share path
+                // reports anything, and its OK button reopens the resolution dialog.
+                if (saveSucceeded) {
+                    if (shareAfterSave) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.saved).toString() + " " + savedFilePath, Toast.LENGTH_SHORT)
+                                .show();
+
+                        Intent intent = new Intent(BorderFeatherActivity.this, NewShareActivity.class);
+                        intent.putExtra("path", savedFilePath);
+                        intent.putExtra("showTbg", pngFormat);
+                        AdHelper.startActivity(BorderFeatherActivity.this,intent,false);
+                    } else if (fromSaveWithWatermark) {
+                        Intent intent = new Intent(BorderFeatherActivity.this, ThumbnailActivity.class);
+                        AdHelper.startActivity(BorderFeatherActivity.this,intent,false);
+                    } else {
+                        if(!Config.isNetworkAvailableContex(BorderFeatherActivity.this)){
+                            Toast.makeText(getApplicationContext(), "please connect internet.", Toast.LENGTH_LONG).show();
+                        }else {
+                            Intent intent = new Intent(BorderFeatherActivity.this, MoreBGActivity.class);
+                            AdHelper.startActivity(BorderFeatherActivity.this, intent, false);
+                        }
+                    }
+
+                } else {
+                    if (shareAfterSave) {
+                        AlertDialog alert = new AlertDialog.Builder(BorderFeatherActivity.this,
+                                Build.VERSION.SDK_INT >= 14 ?
+                                        android.R.style.Theme_DeviceDefault_Dialog
+                                        : android.R.style.Theme_Dialog).setTitle(getResources().getString(R.string.resolution_error_title))
+                                .setMessage(getResources().getString(R.string.rsolution_error_msg))
+                                .setCancelable(false)
+                                .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+
+                                    public void onClick(DialogInterface dialog,
+                                                        int whichButton) {
+                                        showSaveDialog();
+                                    }
+
+                                }).create();
+                        alert.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
+                        alert.show();
+                    }
+                }
+            }
+        });
+    }
+    public boolean saveSucceeded = false;
+
+    /**
+     * Writes a JPEG at resolution i, with the watermark from overlayBitmap in the bottom-right
+     * corner. overlayBitmap must be set first; only the save-as-JPG option captures it.
+     * previewBitmap is replaced by the full-size composite during the save and set back to the
+     * on-screen version afterwards.
+     */
+    public void saveJpg(File file, int i) {
+        Log.i("texting", "In saveJPGImage " + i);
+
+        try {
+            Bitmap bitmap = ImageUtils.decodeBitmap(EditEraserActivity.imageUri, this, i);
+            try {
+                float bitmapWidth = bitmap.getWidth();
+                float bitmapHeight = bitmap.getHeight();
+                float logoWidth = this.overlayBitmap.getWidth();
+                float logoHeight = this.overlayBitmap.getHeight();
+                float logoAspectRatio = logoWidth / logoHeight;
+                float inverseLogoAspectRatio = logoHeight / logoWidth;
+                // The preview is stretched to the decoded size so ImageUtils.applyMask pairs the
+                // two bitmaps pixel for pixel.
+                previewBitmap = Bitmap.createScaledBitmap(previewBitmap, bitmap.getWidth(),
+                        bitmap.getHeight(), true);
+                previewBitmap = ImageUtils.applyMask(bitmap, previewBitmap);
+                bitmap.recycle();
+
+                // The logo keeps its aspect ratio while it is fitted into the image. Example: a
+                // 400x100 logo on a 300-wide image becomes 300x75.
+                if (logoWidth > bitmapWidth) {
+                    this.overlayBitmap = Bitmap.createScaledBitmap(this.overlayBitmap, (int) bitmapWidth,
+                            (int) (bitmapWidth * inverseLogoAspectRatio), false);
+
+                } else if (logoHeight > bitmapHeight) {
+                    this.overlayBitmap = Bitmap.createScaledBitmap(this.overlayBitmap, (int) (bitmapHeight * logoAspectRatio),
+                            (int) bitmapHeight, false);
+
+                }
+
+                Bitmap bitmap2 = Bitmap.createBitmap(previewBitmap.getWidth(), previewBitmap.getHeight(), previewBitmap.getConfig());
+                Canvas canvas = new Canvas(bitmap2);
+                // JPEG has no alpha, so this white fill decides how erased areas look in the file.
+                canvas.drawColor(Color.WHITE);
+                canvas.drawBitmap(previewBitmap, 0f, 0f, null);
+                // The logo is drawn at (imageWidth - logoWidth, imageHeight - logoHeight), which
+                // is the bottom-right corner.
+                canvas.drawBitmap(this.overlayBitmap, bitmapWidth - this.overlayBitmap.getWidth(),
+                        bitmapHeight - this.overlayBitmap.getHeight(), null);
+                if (!file.exists()) {
+                    file.createNewFile();
+                }
+                FileOutputStream fOut = new FileOutputStream(file);
+
+                bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                fOut.flush();
+                fOut.close();
+                bitmap2.recycle();
+                this.overlayBitmap.recycle();
+                saveSucceeded = true;
+                BorderFeatherActivity.this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+                        Uri.fromFile(file)));
+                try {
+                    Log.i("texting", "In Finally");
+                    if (bitmap != null) {
+                        bitmap.recycle();
+                    }
+
+                    // Restores the screen-sized preview, feathered again when the seek bar is
+                    // above 0, because the save overwrote previewBitmap.
+                    if (smoothSeekBar.getProgress() == (int) 0)
+                        previewBitmap = EditEraserActivity.erasedBitmap;
+                    else
+                        previewBitmap = featherBitmap(EditEraserActivity.erasedBitmap, smoothSeekBar.getProgress());
+                    if (!normalResolutionEnabled && !saveSucceeded) {
+                        saveJpg(file, (int) (i * 0.9f));
+                    }
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+            } catch (OutOfMemoryError e) {
+                e.printStackTrace();
+            } catch (Throwable e) {
+                Log.i("texting", "In Finally");
+                if (bitmap != null) {
+                    bitmap.recycle();
+                }
+                if (smoothSeekBar.getProgress() == (int) 0)
+                    previewBitmap = EditEraserActivity.erasedBitmap;
+                else
+                    previewBitmap = featherBitmap(EditEraserActivity.erasedBitmap, smoothSeekBar.getProgress());
+                if (!normalResolutionEnabled && !saveSucceeded) {
+                    saveJpg(file, (int) (i * 0.9f));
+                }
+            }
+        } catch (OutOfMemoryError e2) {
+            // After an OutOfMemoryError the save is retried at 90% of the size, for example 2000,
+            // then 1800, then 1620. This happens only while normalResolutionEnabled is false and
+            // nothing has been saved.
+            e2.printStackTrace();
+            Log.i("texting", "In OutOfMemoryError " + e2.getMessage());
+            Log.i("texting", "In Finally");
+            if (smoothSeekBar.getProgress() == (int) 0)
+                previewBitmap = EditEraserActivity.erasedBitmap;
+            else
+                previewBitmap = featherBitmap(EditEraserActivity.erasedBitmap, smoothSeekBar.getProgress());
+            if (!normalResolutionEnabled && !saveSucceeded) {
+                saveJpg(file, (int) (i * 0.9f));
+            }
+        } catch (Throwable e2) {
+            Log.i("texting", "In Finally");
+            smoothSeekBar.getProgress();
+        }
+    }
+
+    /**
+     * Scales the mask up by paramInt on every side and draws it at (-paramInt, -paramInt). The
+     * outer paramInt pixels are cropped, so the size is unchanged. Example: 500x400 with 10
+     * becomes 520x420 drawn at (-10, -10).
+     */
+    public Bitmap expandBitmap(Bitmap paramBitmap, int paramInt) {
+        Bitmap localBitmap1 = Bitmap.createBitmap(paramBitmap.getWidth(), paramBitmap.getHeight(),
+                paramBitmap.getConfig());
+        Bitmap localBitmap2 = Bitmap.createScaledBitmap(paramBitmap, paramBitmap.getWidth() + paramInt * 2,
+                paramBitmap.getHeight() + paramInt * 2, true);
+        Canvas localCanvas = new Canvas();
+        localCanvas.setBitmap(localBitmap1);
+        localCanvas.drawBitmap(localBitmap2, -paramInt, -paramInt, null);
+        return localBitmap1;
+    }
+
+    /**
+     * PNG keeps the alpha, so no background fill or watermark is added here. previewBitmap is
+     * overwritten during the save and restored afterwards, as in saveJpg.
+     */
+    public void savePng(File file, int i) {
+        Log.i("texting", "In savePNGImage " + i);
+        Bitmap bitmap = null;
+        try {
+            bitmap = ImageUtils.decodeBitmap(EditEraserActivity.imageUri, this, i);
+
+            previewBitmap = Bitmap.createScaledBitmap(previewBitmap, bitmap.getWidth(),
+                    bitmap.getHeight(), true);
+            previewBitmap = ImageUtils.applyMask(bitmap, previewBitmap);
+            bitmap.recycle();
+
+            if (!file.exists()) {
+                file.createNewFile();
+            }
+            FileOutputStream fOut = new FileOutputStream(file);
+
+            previewBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+            fOut.flush();
+            fOut.close();
+
+            saveSucceeded = true;
+            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+                    Uri.fromFile(file)));
+            try {
+                Log.i("texting", "In Finally");
+                if (bitmap != null) {
+                    bitmap.recycle();
+                }
+
+                if (smoothSeekBar.getProgress() == (int) 0)
+                    previewBitmap = EditEraserActivity.erasedBitmap;
+                else
+                    previewBitmap = featherBitmap(EditEraserActivity.erasedBitmap, smoothSeekBar.getProgress());
+                if (!normalResolutionEnabled && !saveSucceeded) {
+                    savePng(file, (int) (i * 0.9f));
+                }
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
+            Log.i("texting", "In OutOfMemoryError " + e.getMessage());
+            Log.i("texting", "In Finally");
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
+
+            if (smoothSeekBar.getProgress() == (int) 0)
+                previewBitmap = EditEraserActivity.erasedBitmap;
+            else
+                previewBitmap = featherBitmap(EditEraserActivity.erasedBitmap, smoothSeekBar.getProgress());
+            if (!normalResolutionEnabled && !saveSucceeded) {
+                savePng(file, (int) (i * 0.9f));
+            }
+        } catch (Throwable e) {
+            Log.i("texting", "In Finally");
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
+
+            if (smoothSeekBar.getProgress() == (int) 0)
+                previewBitmap = EditEraserActivity.erasedBitmap;
+            else
+                previewBitmap = featherBitmap(EditEraserActivity.erasedBitmap, smoothSeekBar.getProgress());
+            if (!normalResolutionEnabled && !saveSucceeded) {
+                savePng(file, (int) (i * 0.9f));
+            }
+        }
+    }
+
+    /**
+     * Returns {shrunk, expanded} copies of the blurred alpha of paramBitmap, and featherBitmap
+     * depends on that order. BlurMaskFilter needs a radius above 0.
+     */
+    public Bitmap[] createFeatherMasks(Bitmap paramBitmap, int paramInt) {
+        Bitmap localBitmap1 = Bitmap.createBitmap(paramBitmap.getWidth(), paramBitmap.getHeight(),
+                paramBitmap.getConfig());
+        // extractAlpha keeps only the alpha channel, so the blur spreads the outline of the
+        // cut-out and not its colors.
+        Bitmap localBitmap2 = paramBitmap.extractAlpha();
+
+        Canvas localCanvas = new Canvas();
+        localCanvas.setBitmap(localBitmap1);
+        Paint localPaint = new Paint();
+        localPaint.setAntiAlias(true);
+        localPaint.setMaskFilter(new BlurMaskFilter(paramInt, BlurMaskFilter.Blur.NORMAL));
+        localCanvas.drawBitmap(localBitmap2, 0.0F, 0.0F, localPaint);
+
+        Bitmap[] featherBitmapMasks = {shrinkBitmap(localBitmap1, paramInt), expandBitmap(localBitmap1, paramInt)};
+        return featherBitmapMasks;
+    }
+
+    /**
+     * Scales the mask down by paramInt on every side and centres it, keeping the bitmap size.
+     * Example: 500x400 with 10 becomes a 480x380 image drawn at (10, 10). A width or height at or
+     * below 2 * paramInt makes createScaledBitmap throw.
+     */
+    public Bitmap shrinkBitmap(Bitmap paramBitmap, int paramInt) {
+        Bitmap localBitmap1 = Bitmap.createBitmap(paramBitmap.getWidth(), paramBitmap.getHeight(),
+                paramBitmap.getConfig());
+        Bitmap localBitmap2 = Bitmap.createScaledBitmap(paramBitmap, paramBitmap.getWidth() - paramInt * 2,
+                paramBitmap.getHeight() - paramInt * 2, true);
+        Canvas localCanvas = new Canvas();
+        localCanvas.setBitmap(localBitmap1);
+        localCanvas.drawBitmap(localBitmap2, paramInt, paramInt, null);
+        return localBitmap1;
+    }
+}
