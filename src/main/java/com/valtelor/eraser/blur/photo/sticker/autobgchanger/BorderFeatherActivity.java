@@ -45,13 +45,16 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.NativeAdLayout;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 
-import common.AdHelper;
-import common.ads.NativeAdLoader;
+import app.common.AdManager;
+import app.common.nativead.NativeAdLoader;
+import app.lifecycle.AdHelper;
+import app.lifecycle.AdLifecycle;
 import common.util.ImageTouchListener;
 import common.util.ImageUtils;
-import i.i.a.a.a.a;
-import i.i.a.a.a.b;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,8 +75,8 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
     public RelativeLayout adLayout;
     public AdView adView = null;
     public FrameLayout adContainer;
-    public b lifecycleManager;
-    public a subscriber;
+    public AdHelper lifecycleManager;
+    public AdLifecycle subscriber;
 
     public SeekBar smoothSeekBar;
 
@@ -96,7 +99,7 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
             final int normalWidth = options.outWidth;
             final int normalHeight = options.outHeight;
 
-            final i.j.b.c.r.a dialog = new i.j.b.c.r.a(BorderFeatherActivity.this);
+            final BottomSheetDialog dialog = new BottomSheetDialog(BorderFeatherActivity.this);
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.layout_save);
             RelativeLayout rl_ad_bg =(RelativeLayout)dialog.findViewById(R.id.rv_lay);
@@ -192,7 +195,7 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
         normalResolutionEnabled = true;
         shareAfterSave = true;
 
-        final i.j.b.c.r.a dialog = new i.j.b.c.r.a(BorderFeatherActivity.this);
+        final BottomSheetDialog dialog = new BottomSheetDialog(BorderFeatherActivity.this);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_save);
         RelativeLayout rl_ad_bg =(RelativeLayout)dialog.findViewById(R.id.rv_lay);
@@ -408,10 +411,10 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
 
         setContentView(R.layout.activity_feather);
 
-        a subscriber = createSubscriber(new i.r.a.b());
-        b lifecycleManager = new b(this, subscriber);
-        lifecycleManager.a();
-        lifecycleManager.b();
+        AdLifecycle subscriber = createSubscriber(new Bus());
+        AdHelper lifecycleManager = new AdHelper(this, subscriber);
+        lifecycleManager.initialize();
+        lifecycleManager.loadAd();
         this.lifecycleManager =lifecycleManager;
         this.subscriber =subscriber;
         // add ad
@@ -599,7 +602,7 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
     /**
      * Reloads ads on this event when a network is available.
      */
-    @i.r.a.h_2
+    @Subscribe
     public void onEvent(i.i.a.a.a.d.a event)
     {
         if(Config.isNetworkAvailableContex(BorderFeatherActivity.this))
@@ -610,29 +613,29 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
 
     @Override
     public void onPause() {
-        subscriber.b(this);
-        lifecycleManager.g();
+        subscriber.onHide(this);
+        lifecycleManager.pause();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        subscriber.a(this);
-        lifecycleManager.c();
-        AdHelper.onResume(BorderFeatherActivity.this);
+        subscriber.onShow(this);
+        lifecycleManager.resume();
+        AdManager.resumeAds(BorderFeatherActivity.this);
     }
 
     /**
      * Each call to the bus is wrapped, so any exception from it is only logged.
      */
-    public final a createSubscriber(final i.r.a.b bus) {
-        return new a() {
+    public final AdLifecycle createSubscriber(final Bus bus) {
+        return new AdLifecycle() {
             @Override
-            public void a(Object subscriber) {
+            public void onShow(Object subscriber) {
                 try
                 {
-                    bus.b(subscriber);
+                    bus.register(subscriber);
                 }
                 catch (Exception ex)
                 {
@@ -641,10 +644,10 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
             }
 
             @Override
-            public void c(Object subscriber) {
+            public void onError(Object subscriber) {
                 try
                 {
-                    bus.a(subscriber);
+                    bus.post(subscriber);
                 }
                 catch (Exception ex)
                 {
@@ -653,10 +656,10 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
             }
 
             @Override
-            public void b(Object subscriber) {
+            public void onHide(Object subscriber) {
                 try
                 {
-                    bus.c(subscriber);
+                    bus.unregister(subscriber);
                 }
                 catch (Exception ex)
                 {
@@ -732,16 +735,16 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
                         Intent intent = new Intent(BorderFeatherActivity.this, NewShareActivity.class);
                         intent.putExtra("path", savedFilePath);
                         intent.putExtra("showTbg", pngFormat);
-                        AdHelper.startActivity(BorderFeatherActivity.this,intent,false);
+                        AdManager.showInterstitial(BorderFeatherActivity.this,intent,false);
                     } else if (fromSaveWithWatermark) {
                         Intent intent = new Intent(BorderFeatherActivity.this, ThumbnailActivity.class);
-                        AdHelper.startActivity(BorderFeatherActivity.this,intent,false);
+                        AdManager.showInterstitial(BorderFeatherActivity.this,intent,false);
                     } else {
                         if(!Config.isNetworkAvailableContex(BorderFeatherActivity.this)){
                             Toast.makeText(getApplicationContext(), "please connect internet.", Toast.LENGTH_LONG).show();
                         }else {
                             Intent intent = new Intent(BorderFeatherActivity.this, MoreBGActivity.class);
-                            AdHelper.startActivity(BorderFeatherActivity.this, intent, false);
+                            AdManager.showInterstitial(BorderFeatherActivity.this, intent, false);
                         }
                     }
 

@@ -38,7 +38,9 @@ import com.valtelor.eraser.blur.photo.sticker.color_splash.ColorSplashActivity;
 import com.valtelor.eraser.blur.photo.sticker.cropper.util.Config;
 import com.valtelor.eraser.blur.photo.sticker.more_bg.MoreBGActivity;
 import com.facebook.ads.NativeAdLayout;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.nabinbhandari.android.permissions.PermissionHandler;
+import com.squareup.otto.Bus;
 import com.nabinbhandari.android.permissions.Permissions;
 import com.stepstone.apprating.AppRatingDialog;
 import com.stepstone.apprating.listener.RatingDialogListener;
@@ -52,10 +54,8 @@ import app.common.nativead.NativeAdLoader;
 import app.common.prefs.PrefsUtil;
 import app.common.sticker.StickerConfig;
 import app.common.sticker.StickerHelper;
-import app.events.AdEventHandler;
 import app.lifecycle.AdHelper;
 import app.lifecycle.AdLifecycle;
-import app.ui.dimen.dialog.ImageSourceDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -257,7 +257,7 @@ public class MainActivity extends FragmentActivity implements RatingDialogListen
      * Gallery and camera each run their own permission check before the dialog is dismissed.
      */
     public void showImageSourceDialog(){
-        final ImageSourceDialog dialog = new ImageSourceDialog(this);
+        final BottomSheetDialog dialog = new BottomSheetDialog(this);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.image_pic_dialog);
         LinearLayout camera = (LinearLayout) dialog.findViewById(R.id.iv_camera);
@@ -279,21 +279,21 @@ public class MainActivity extends FragmentActivity implements RatingDialogListen
     }
 
     /**
-     * Maps each lifecycle event onto the handler: show to opened, hide to closed, error to failed.
+     * Maps each lifecycle event onto the bus: show to register, hide to unregister, error to post.
      */
-    public final AdLifecycle createCallbacks(final AdEventHandler handler) {
+    public final AdLifecycle createCallbacks(final Bus handler) {
         return new AdLifecycle() {
             @Override
             public void onShow(Object object) {
-                handler.onOpened(object);
+                handler.register(object);
             }
             @Override
             public void onHide(Object object) {
-                handler.onClosed(object);
+                handler.unregister(object);
             }
             @Override
             public void onError(Object object) {
-                handler.onFailed(object);
+                handler.post(object);
             }
         };
     }
@@ -433,7 +433,7 @@ public class MainActivity extends FragmentActivity implements RatingDialogListen
 
         // The callbacks must exist before AdHelper is built and before onPause or onResume run,
         // since both forward to them.
-        lifecycleCallbacks = createCallbacks(new AdEventHandler());
+        lifecycleCallbacks = createCallbacks(new Bus());
 
         AdHelper adHelper = new AdHelper(getApplicationContext(), lifecycleCallbacks);
         adHelper.initialize();
@@ -864,8 +864,8 @@ public class MainActivity extends FragmentActivity implements RatingDialogListen
     public final void handleCropResult(Intent result) {
         pickedUri = UCrop.getOutput(result);
         if (pickedUri != null) {
-            imageWidth = UCrop.getOutputImageWidth(result);
-            imageHeight = UCrop.getOutputImageHeight(result);
+            imageWidth = result.getIntExtra(UCrop.EXTRA_OUTPUT_IMAGE_WIDTH, -1);
+            imageHeight = result.getIntExtra(UCrop.EXTRA_OUTPUT_IMAGE_HEIGHT, -1);
 
             // Reduces the crop size to its smallest whole-number ratio. Example: 1080 x 720 gives
             // divisor 360.

@@ -28,25 +28,30 @@ import com.valtelor.eraser.blur.photo.sticker.R;
 import com.valtelor.eraser.blur.photo.sticker.autobgchanger.NewShareActivity;
 import com.valtelor.eraser.blur.photo.sticker.cropper.util.Config;
 
-import i.d.a.a.a.a.d;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
+
+import app.common.AdManager;
+import app.lifecycle.AdHelper;
+import app.lifecycle.AdLifecycle;
 import i.d.a.a.a.a.e.h.c;
-import i.r.a.h_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-
-import m.a.a.a.a.d.c0;
-import m.a.a.a.a.d.e0;
-import m.a.a.a.a.d.j0;
-import m.a.a.a.a.d.m0;
-import m.a.a.a.a.d.n_2;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
 
 public class ApplyFilterActivity extends AppCompatActivity implements View.OnClickListener {
-    public i.i.a.a.a.a adUnitLib;
-    public i.i.a.a.a.b adManagerNew;
+    public AdLifecycle adUnitLib;
+    public AdHelper adManagerNew;
     public RelativeLayout adBannerLayout;
     public LinearLayout llBrightness, llContrast, llSaturation, llSharpness, llVignette, llStFilter;
     public TextView labelBrightness, labelContrast, labelSaturation, labelSharpness, labelVignette;
@@ -84,24 +89,23 @@ public class ApplyFilterActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Adapts the callback with rotated names: a forwards to callback.b, b to callback.c and c to
-     * callback.a.
+     * Adapts the bus to the lifecycle: onShow registers, onHide unregisters and onError posts.
      */
-    public final i.i.a.a.a.a createFilterCallback(final i.r.a.b callback) {
-        return new i.i.a.a.a.a() {
+    public final AdLifecycle createFilterCallback(final Bus callback) {
+        return new AdLifecycle() {
             @Override
-            public void a(Object obj) {
-                callback.b(obj);
+            public void onShow(Object obj) {
+                callback.register(obj);
             }
 
             @Override
-            public void b(Object obj) {
-                callback.c(obj);
+            public void onHide(Object obj) {
+                callback.unregister(obj);
             }
 
             @Override
-            public void c(Object obj) {
-                callback.a(obj);
+            public void onError(Object obj) {
+                callback.post(obj);
             }
         };
     }
@@ -121,10 +125,10 @@ public class ApplyFilterActivity extends AppCompatActivity implements View.OnCli
         setContentView(R.layout.activity_apply_filter);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        adUnitLib = createFilterCallback(new i.r.a.b());
-        adManagerNew = new i.i.a.a.a.b(this, adUnitLib);
-        adManagerNew.a();
-        adManagerNew.b();
+        adUnitLib = createFilterCallback(new Bus());
+        adManagerNew = new AdHelper(this, adUnitLib);
+        adManagerNew.initialize();
+        adManagerNew.loadAd();
 
         adBannerLayout = (RelativeLayout) findViewById(R.id.rl_ad);
         loadBannerAd();
@@ -141,7 +145,7 @@ public class ApplyFilterActivity extends AppCompatActivity implements View.OnCli
         initViews();
     }
 
-    @h_2
+    @Subscribe
     public void onEvent(i.i.a.a.a.d.a myEVent) {
         // loadBannerAd checks the network again, so this test only skips the call early.
         if (Config.isNetworkAvailableContex(this)) {
@@ -151,17 +155,17 @@ public class ApplyFilterActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onPause() {
-        adUnitLib.b(this);
-        adManagerNew.g();
+        adUnitLib.onHide(this);
+        adManagerNew.pause();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        adUnitLib.a(this);
-        adManagerNew.c();
-        d.a(this);
+        adUnitLib.onShow(this);
+        adManagerNew.resume();
+        AdManager.resumeAds(this);
     }
 
     /**
@@ -268,7 +272,7 @@ public class ApplyFilterActivity extends AppCompatActivity implements View.OnCli
                     // The share screen receives the saved path plus "way" set to "Poster".
                     intent.putExtra("path", savedPath);
                     intent.putExtra("way", "Poster");
-                    d.a(ApplyFilterActivity.this, intent, false);
+                    AdManager.showInterstitial(ApplyFilterActivity.this, intent, false);
                     return;
                 }
 
@@ -433,35 +437,35 @@ public class ApplyFilterActivity extends AppCompatActivity implements View.OnCli
                 if (selectedIndex == -1 || !(filterMode == 0 || filterMode == 1 || filterMode == 2 || filterMode == 6 || filterMode == 6)) {
                     if (selectedIndex == -1 && appliedIndex == -1) {
                         GPUImage gpuImage = new GPUImage(ApplyFilterActivity.this);
-                        n_2 filterGroup = new n_2();
+                        GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
                         if (filterMode == 0) {
-                            filterGroup.a(new m.a.a.a.a.d.d(brightnessValue));
+                            filterGroup.addFilter(new GPUImageBrightnessFilter(brightnessValue));
                         } else if (filterMode == 1) {
-                            filterGroup.a(new m.a.a.a.a.d.h_2(opacityValue));
+                            filterGroup.addFilter(new GPUImageContrastFilter(opacityValue));
                         } else if (filterMode == 2) {
-                            filterGroup.a(new c0(saturationValue));
+                            filterGroup.addFilter(new GPUImageSaturationFilter(saturationValue));
                         } else if (filterMode == 6) {
                             // At the neutral amount no sharpen filter is added, so the group can
                             // be left empty.
                             if (sharpnessValue != neutralAmount)
-                                filterGroup.a(new e0(sharpnessValue));
+                                filterGroup.addFilter(new GPUImageSharpenFilter(sharpnessValue));
                         } else if (filterMode == 7) {
                             if (vignetteValue != vignetteDefault)
-                                filterGroup.a(new m0(new PointF(0.5f, 0.5f), new float[]{0f, 0f, 0f}, vignetteValue, 0.75f));
+                                filterGroup.addFilter(new GPUImageVignetteFilter(new PointF(0.5f, 0.5f), new float[]{0f, 0f, 0f}, vignetteValue, 0.75f));
                         }
 
-                        gpuImage.a(filterGroup);
+                        gpuImage.setFilter(filterGroup);
                         if (originalBitmap != null) {
                             // The group runs on originalBitmap, never on filteredBitmap. Each drag
                             // therefore replaces the previous preview instead of stacking on it.
-                            Bitmap processedBitmap = gpuImage.a(originalBitmap);
+                            Bitmap processedBitmap = gpuImage.getBitmapWithFilterApplied(originalBitmap);
 
                             // A second pass runs on the first result with a filter built from
                             // originalBitmap; only that second output is shown and later saved.
-                            j0 clearFilter = new i.d.a.a.a.a.k.a();
-                            clearFilter.a(originalBitmap);
-                            gpuImage.a(clearFilter);
-                            filteredBitmap = gpuImage.a(processedBitmap);
+                            GPUImageTwoInputFilter clearFilter = new i.d.a.a.a.a.k.a();
+                            clearFilter.setBitmap(originalBitmap);
+                            gpuImage.setFilter(clearFilter);
+                            filteredBitmap = gpuImage.getBitmapWithFilterApplied(processedBitmap);
                             imgMain.setImageBitmap(filteredBitmap);
                         }
                         return;
@@ -470,27 +474,27 @@ public class ApplyFilterActivity extends AppCompatActivity implements View.OnCli
                 }
 
                 GPUImage gpuImage = new GPUImage(ApplyFilterActivity.this);
-                n_2 filterGroup = new n_2();
+                GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
                 // Fixed order: brightness, opacity and saturation always go in; vignette and
                 // sharpen are added only when away from their neutral values.
-                filterGroup.a(new m.a.a.a.a.d.d(brightnessValue));
-                filterGroup.a(new m.a.a.a.a.d.h_2(opacityValue));
-                filterGroup.a(new c0(saturationValue));
+                filterGroup.addFilter(new GPUImageBrightnessFilter(brightnessValue));
+                filterGroup.addFilter(new GPUImageContrastFilter(opacityValue));
+                filterGroup.addFilter(new GPUImageSaturationFilter(saturationValue));
 
                 if (vignetteValue != vignetteDefault) {
-                    filterGroup.a(new m0(new PointF(0.5f, 0.5f), new float[]{0f, 0f, 0f}, vignetteValue, 0.75f));
+                    filterGroup.addFilter(new GPUImageVignetteFilter(new PointF(0.5f, 0.5f), new float[]{0f, 0f, 0f}, vignetteValue, 0.75f));
                 }
 
                 if (sharpnessValue != neutralAmount) {
-                    filterGroup.a(new e0(sharpnessValue));
+                    filterGroup.addFilter(new GPUImageSharpenFilter(sharpnessValue));
                 }
 
-                gpuImage.a(filterGroup);
+                gpuImage.setFilter(filterGroup);
                 if (originalBitmap != null) {
-                    gpuImage.a(originalBitmap);
-                    j0 clearFilter = new i.d.a.a.a.a.k.a();
-                    clearFilter.a(originalBitmap);
-                    gpuImage.a(clearFilter);
+                    gpuImage.getBitmapWithFilterApplied(originalBitmap);
+                    GPUImageTwoInputFilter clearFilter = new i.d.a.a.a.a.k.a();
+                    clearFilter.setBitmap(originalBitmap);
+                    gpuImage.setFilter(clearFilter);
                 }
             }
         });

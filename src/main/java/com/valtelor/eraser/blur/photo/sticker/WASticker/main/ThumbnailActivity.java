@@ -1,0 +1,9 @@
+package com.valtelor.eraser.blur.photo.sticker.WASticker.main;
+
+import android.app.Activity;
+
+/**
+ * Started from the home screen; the first commit gives it no behaviour of its own.
+ */
+public class ThumbnailActivity extends Activity {
+}

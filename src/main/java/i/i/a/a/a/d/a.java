@@ -1,0 +1,7 @@
+package i.i.a.a.a.d;
+
+/**
+ * Posted on a screen's bus when a network becomes available, so that the screen reloads its ads.
+ */
+public class a {
+}
