@@ -4,7 +4,6 @@ import static com.valtelor.eraser.blur.photo.sticker.TestSupport.context;
 import static com.valtelor.eraser.blur.photo.sticker.TestSupport.picture;
 import static com.valtelor.eraser.blur.photo.sticker.TestSupport.writePng;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
