@@ -558,6 +558,7 @@ public class MainActivity extends FragmentActivity implements RatingDialogListen
                     .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
+                            prefs.edit().putBoolean("needForTut", false).apply();
                             // The tutorial opens the eraser on a fixed resource URI and also
                             // stores it in the static tempImageUri.
                             tempImageUri = Uri.parse("android.resource://com.example.backgroundchanger/2030837690");

@@ -5,6 +5,7 @@ import static com.valtelor.eraser.blur.photo.sticker.TestSupport.goOffline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,10 @@ public class MainActivityTest {
         Intent next = shadow.getNextStartedActivity();
         assertEquals(EditEraserActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("android.resource://com.example.backgroundchanger/2030837690", next.getData().toString());
+
+        // Answered once, the tutorial shows no more.
+        launch();
+        assertSame(tutorial, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
