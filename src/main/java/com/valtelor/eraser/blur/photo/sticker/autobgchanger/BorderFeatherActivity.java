@@ -132,8 +132,8 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
                     @Override
                     public void onClick(View arg0) {
                         dialog.dismiss();
-                        // The max option passes the source width as the target size.
-                        saveImage(width > 0 ? width : 0);
+                        // The max option passes the larger source side as the target size.
+                        saveImage(width > height ? width : height);
                         maxResolutionEnabled = false;
 
                     }
@@ -185,8 +185,8 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
     }
 
     /**
-     * Starts a fresh save session. All three resolution options become available again and
-     * shareAfterSave is turned back on.
+     * Starts a fresh save session. All three resolution options become available again,
+     * shareAfterSave is turned back on and fromSaveWithWatermark is cleared.
      */
     public final void showSaveOptions() {
 
@@ -194,6 +194,7 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
         highResolutionEnabled = true;
         normalResolutionEnabled = true;
         shareAfterSave = true;
+        fromSaveWithWatermark = false;
 
         final BottomSheetDialog dialog = new BottomSheetDialog(BorderFeatherActivity.this);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -529,6 +530,10 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
             overlayBitmap = null;
         }
 
+        if (adView != null) {
+            adView.destroy();
+        }
+
         // previewBitmap is static and outlives this activity. After the sticker save path it is
         // not recycled here.
         if (!fromSaveWithWatermark && previewBitmap != null) {
@@ -689,8 +694,14 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
 
                     if (!dir.exists() && !dir.mkdirs()) {
                         Log.d("", "Can't create directory to save image.");
-                        Toast.makeText(getApplicationContext(), "Can't create directory to save image.",
-                                Toast.LENGTH_LONG).show();
+                        runOnUiThread(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                Toast.makeText(getApplicationContext(), "Can't create directory to save image.",
+                                        Toast.LENGTH_LONG).show();
+                            }
+                        });
                         return;
                     }
                     String filename = pngFormat ? "Photo_" + System.currentTimeMillis() + ".png"
@@ -707,11 +718,13 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
                     }
 
                     // dismiss() on a dialog that is already closed does nothing, so this second
-                    // call only matters if the branches above did not run.
+                    // call and the one in finally only matter if the branches above did not run.
                     Thread.sleep(1000);
                     progress.dismiss();
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                } finally {
+                    progress.dismiss();
                 }
             }
         };
@@ -822,11 +835,10 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
                 if (!file.exists()) {
                     file.createNewFile();
                 }
-                FileOutputStream fOut = new FileOutputStream(file);
-
-                bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-                fOut.flush();
-                fOut.close();
+                try (FileOutputStream fOut = new FileOutputStream(file)) {
+                    bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                    fOut.flush();
+                }
                 bitmap2.recycle();
                 this.overlayBitmap.recycle();
                 saveSucceeded = true;
@@ -852,6 +864,8 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
                 }
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
+                // Handed to the outer catch, which restores previewBitmap and retries smaller.
+                throw e;
             } catch (Throwable e) {
                 Log.i("texting", "In Finally");
                 if (bitmap != null) {
@@ -919,11 +933,10 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileOutputStream fOut = new FileOutputStream(file);
-
-            previewBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try (FileOutputStream fOut = new FileOutputStream(file)) {
+                previewBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                fOut.flush();
+            }
 
             saveSucceeded = true;
             sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",

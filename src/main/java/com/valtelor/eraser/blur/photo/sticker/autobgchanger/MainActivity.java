@@ -373,7 +373,7 @@ public class MainActivity extends FragmentActivity implements RatingDialogListen
         } else if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             handleCropResult(data);
         } else if (resultCode == UCrop.RESULT_ERROR) {
-            UCrop.getError(data);
+            Toast.makeText(this, UCrop.getError(data).getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 

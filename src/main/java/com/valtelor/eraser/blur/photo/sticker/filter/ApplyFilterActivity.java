@@ -198,6 +198,7 @@ public class ApplyFilterActivity extends AppCompatActivity implements View.OnCli
     }
 
     public final void saveFilteredImage() {
+        isSaved = false;
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.plzwait));
         progressDialog.setCancelable(false);
@@ -213,15 +214,19 @@ public class ApplyFilterActivity extends AppCompatActivity implements View.OnCli
                         boolean dirCreated = folder.mkdirs();
                         if (!dirCreated) {
                             Log.d("", "Can't create directory to save image.");
-                            Toast.makeText(ApplyFilterActivity.this.getApplicationContext(), ApplyFilterActivity.this.getResources().getString(R.string.create_dir_err), Toast.LENGTH_LONG).show();
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    Toast.makeText(ApplyFilterActivity.this.getApplicationContext(), ApplyFilterActivity.this.getResources().getString(R.string.create_dir_err), Toast.LENGTH_LONG).show();
+                                }
+                            });
                             return;
                         }
                     }
                     String filePrefix = "Photo_";
-                    // The name comes from the clock, for example Photo_1700000000000.jpg, so two
+                    // The name comes from the clock, for example Photo_1700000000000.png, so two
                     // saves in the same millisecond would share a path.
                     String timeStampName = filePrefix + System.currentTimeMillis();
-                    String imageName = timeStampName + ".jpg";
+                    String imageName = timeStampName + ".png";
                     savedPath = folder.getPath() + File.separator + imageName;
 
                     File imageFile = new File(savedPath);
@@ -230,21 +235,21 @@ public class ApplyFilterActivity extends AppCompatActivity implements View.OnCli
                         if (!file.exists()) {
                             file.createNewFile();
                         }
-                        FileOutputStream fileOutputStream = new FileOutputStream(file);
-                        Bitmap bitmap = Bitmap.createBitmap(filteredBitmap.getWidth(), filteredBitmap.getHeight(), filteredBitmap.getConfig());
+                        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                            Bitmap bitmap = Bitmap.createBitmap(filteredBitmap.getWidth(), filteredBitmap.getHeight(), filteredBitmap.getConfig());
 
-                        // Drawing onto a white fill first makes any transparent pixels white in
-                        // the written file.
-                        Canvas combinedCanvas = new Canvas(bitmap);
-                        combinedCanvas.drawColor(Color.WHITE);
-                        combinedCanvas.drawBitmap(filteredBitmap, 0f, 0f, null);
+                            // Drawing onto a white fill first makes any transparent pixels white in
+                            // the written file.
+                            Canvas combinedCanvas = new Canvas(bitmap);
+                            combinedCanvas.drawColor(Color.WHITE);
+                            combinedCanvas.drawBitmap(filteredBitmap, 0f, 0f, null);
 
-                        isSaved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                        if (bitmap != null && !bitmap.isRecycled()) {
-                            bitmap.recycle();
+                            isSaved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                            if (bitmap != null && !bitmap.isRecycled()) {
+                                bitmap.recycle();
+                            }
+                            fileOutputStream.flush();
                         }
-                        fileOutputStream.flush();
-                        fileOutputStream.close();
                     } catch (Exception iOException) {
                         iOException.printStackTrace();
                     }
@@ -256,6 +261,9 @@ public class ApplyFilterActivity extends AppCompatActivity implements View.OnCli
                     progressDialog.dismiss();
                 } catch (Exception sleepException) {
                     // ignore
+                } finally {
+                    // Also on the early return and on any exception, so the dialog never stays up.
+                    progressDialog.dismiss();
                 }
             }
         });

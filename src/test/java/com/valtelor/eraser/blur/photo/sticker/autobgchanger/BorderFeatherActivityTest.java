@@ -1,9 +1,12 @@
 package com.valtelor.eraser.blur.photo.sticker.autobgchanger;
 
 import static com.valtelor.eraser.blur.photo.sticker.TestSupport.clear;
+import static com.valtelor.eraser.blur.photo.sticker.TestSupport.context;
 import static com.valtelor.eraser.blur.photo.sticker.TestSupport.decode;
 import static com.valtelor.eraser.blur.photo.sticker.TestSupport.goOffline;
 import static com.valtelor.eraser.blur.photo.sticker.TestSupport.idleUntil;
+import static com.valtelor.eraser.blur.photo.sticker.TestSupport.picture;
+import static com.valtelor.eraser.blur.photo.sticker.TestSupport.writePng;
 import static com.valtelor.eraser.blur.photo.sticker.autobgchanger.EditEraserActivityTest.openEraser;
 import static com.valtelor.eraser.blur.photo.sticker.autobgchanger.EditEraserActivityTest.pictureFile;
 import static org.junit.Assert.assertEquals;
@@ -19,6 +22,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,6 +33,7 @@ import android.widget.TextView;
 
 import com.valtelor.eraser.blur.photo.sticker.R;
 import com.valtelor.eraser.blur.photo.sticker.WASticker.main.ThumbnailActivity;
+import com.valtelor.eraser.blur.photo.sticker.more_bg.MoreBGActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +56,11 @@ public class BorderFeatherActivityTest {
     /** The left quarter of a red and green picture is erased, then the eraser's done opens this screen. */
     @Before
     public void openFromTheEraser() throws Exception {
-        EditEraserActivity eraser = openEraser(pictureFile());
+        openFromTheEraser(pictureFile());
+    }
+
+    private void openFromTheEraser(Uri picture) {
+        EditEraserActivity eraser = openEraser(picture);
         Bitmap erased = EditEraserActivity.erasedBitmap;
         clear(erased, 0, 0, erased.getWidth() / 4, erased.getHeight());
         eraser.findViewById(R.id.btn_erase_done).performClick();
@@ -104,6 +113,15 @@ public class BorderFeatherActivityTest {
     }
 
     @Test
+    public void theMaxResolutionOfAPortraitPictureIsItsFullSize() throws Exception {
+        openFromTheEraser(Uri.fromFile(writePng(picture(100, 200), new File(context().getFilesDir(), "tall.png"))));
+        chooseSaveOption(R.id.btn_save_png).findViewById(R.id.btn_add_bg).performClick();
+        Bitmap saved = decode(nextScreen().getStringExtra("path"));
+        assertEquals(100, saved.getWidth());
+        assertEquals(200, saved.getHeight());
+    }
+
+    @Test
     public void jpgSaveIsWhiteWhereErasedAndCarriesTheWatermark() throws Exception {
         chooseSaveOption(R.id.btn_save_jpg).findViewById(R.id.btn_save_png).performClick();
         Intent share = nextScreen();
@@ -132,6 +150,10 @@ public class BorderFeatherActivityTest {
         assertEquals(View.GONE, resolutions.findViewById(R.id.btn_add_wasticker).getVisibility());
         resolutions.findViewById(R.id.btn_add_bg).performClick();
         assertEquals(ThumbnailActivity.class.getName(), nextScreen().getComponent().getClassName());
+
+        // Back from the stickers, adding a background opens the backgrounds.
+        chooseSaveOption(R.id.btn_add_bg);
+        assertEquals(MoreBGActivity.class.getName(), nextScreen().getComponent().getClassName());
     }
 
     @Test
@@ -150,6 +172,17 @@ public class BorderFeatherActivityTest {
                 ((TextView) resolutions.findViewById(R.id.btn_save_png)).getCurrentTextColor());
         assertEquals(Color.WHITE, ((TextView) resolutions.findViewById(R.id.btn_add_bg)).getCurrentTextColor());
         assertNull(shadowOf(feather).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSaveWhoseFolderCannotBeMadeEndsInTheError() throws Exception {
+        // A file where DCIM should be leaves no place for the save folder.
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        assertTrue(dcim.delete() && dcim.createNewFile());
+        chooseSaveOption(R.id.btn_save_png).findViewById(R.id.btn_save_png).performClick();
+        idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals(feather.getString(R.string.rsolution_error_msg),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -31,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
 
 import i.d.a.a.a.a.e.h.c;
 
@@ -103,16 +106,26 @@ public class ApplyFilterActivityTest {
         Bitmap saved = decode(share.getStringExtra("path"));
         assertEquals(Color.WHITE, saved.getPixel(2, 10));
         assertEquals(Color.GREEN, saved.getPixel(30, 10));
-    }
 
-    @Test
-    public void savingWithNoPictureShowsTheMemoryError() {
-        ApplyFilterActivity filter = open(null);
+        // A second save that fails reports the error, not the first save's file.
+        filter.filteredBitmap = null;
         filter.findViewById(R.id.btn_done).performClick();
         idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertEquals(filter.getString(R.string.memoryerror),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(filter).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSaveWhoseFolderCannotBeMadeEndsInTheError() throws Exception {
+        // A file where DCIM should be leaves no place for the save folder.
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        assertTrue(dcim.delete() && dcim.createNewFile());
+        ApplyFilterActivity filter = open(cutOut());
+        filter.findViewById(R.id.btn_done).performClick();
+        idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals(filter.getString(R.string.memoryerror),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
