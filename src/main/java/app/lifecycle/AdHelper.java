@@ -27,7 +27,7 @@ public class AdHelper {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (Config.isNetworkAvailableContex(context)) {
-                    lifecycle.onError(new i.i.a.a.a.d.a());
+                    lifecycle.onError(new NetworkAvailableEvent());
                 }
             }
         };

@@ -47,7 +47,7 @@ public class AdHelperTest {
         helper.resume();
         networkChanges();
         assertEquals(1, events.size());
-        assertTrue(events.get(0) instanceof i.i.a.a.a.d.a);
+        assertTrue(events.get(0) instanceof NetworkAvailableEvent);
 
         helper.pause();
         networkChanges();

@@ -53,6 +53,7 @@ import app.common.AdManager;
 import app.common.nativead.NativeAdLoader;
 import app.lifecycle.AdHelper;
 import app.lifecycle.AdLifecycle;
+import app.lifecycle.NetworkAvailableEvent;
 import common.util.ImageTouchListener;
 import common.util.ImageUtils;
 
@@ -608,7 +609,7 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
      * Reloads ads on this event when a network is available.
      */
     @Subscribe
-    public void onEvent(i.i.a.a.a.d.a event)
+    public void onEvent(NetworkAvailableEvent event)
     {
         if(Config.isNetworkAvailableContex(BorderFeatherActivity.this))
         {

@@ -20,8 +20,8 @@ import android.widget.Toast;
 import com.valtelor.eraser.blur.photo.sticker.R;
 import com.valtelor.eraser.blur.photo.sticker.filter.ApplyFilterActivity;
 
+import app.common.util.AppUtils;
 import common.util.ImageUtils;
-import i.d.a.a.a.a.e.h.c;
 
 /**
  * The eraser: a finger dragged over the picture clears it, over the chosen background.
@@ -107,7 +107,7 @@ public class EditEraserActivity extends Activity {
             @Override
             public void onClick(View view) {
                 publishErased();
-                c.d = erasedBitmap;
+                AppUtils.filterSourceBitmap = erasedBitmap;
                 startActivity(new Intent(EditEraserActivity.this, ApplyFilterActivity.class));
             }
         });

@@ -32,9 +32,11 @@ import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
 
 import app.common.AdManager;
+import app.common.filter.KeepCutOutFilter;
+import app.common.util.AppUtils;
 import app.lifecycle.AdHelper;
 import app.lifecycle.AdLifecycle;
-import i.d.a.a.a.a.e.h.c;
+import app.lifecycle.NetworkAvailableEvent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -134,8 +136,8 @@ public class ApplyFilterActivity extends AppCompatActivity implements View.OnCli
         loadBannerAd();
 
         imgMain = findViewById(R.id.img_main);
-        // If c.d is null both bitmaps stay null; the filter passes check for that and do nothing.
-        Bitmap currentBitmap = c.d;
+        // If AppUtils.filterSourceBitmap is null both bitmaps stay null; the filter passes check for that and do nothing.
+        Bitmap currentBitmap = AppUtils.filterSourceBitmap;
         if (currentBitmap != null) {
             filteredBitmap = currentBitmap;
             originalBitmap = currentBitmap;
@@ -146,7 +148,7 @@ public class ApplyFilterActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Subscribe
-    public void onEvent(i.i.a.a.a.d.a myEVent) {
+    public void onEvent(NetworkAvailableEvent event) {
         // loadBannerAd checks the network again, so this test only skips the call early.
         if (Config.isNetworkAvailableContex(this)) {
             loadBannerAd();
@@ -285,8 +287,8 @@ public class ApplyFilterActivity extends AppCompatActivity implements View.OnCli
                 }
 
                 new AlertDialog.Builder(ApplyFilterActivity.this, android.R.style.Theme_DeviceDefault_Dialog)
-                        .setMessage(c.a(ApplyFilterActivity.this, Typeface.DEFAULT, R.string.memoryerror))
-                        .setPositiveButton(c.a(ApplyFilterActivity.this, Typeface.DEFAULT, R.string.ok),
+                        .setMessage(AppUtils.withTypeface(ApplyFilterActivity.this, Typeface.DEFAULT, R.string.memoryerror))
+                        .setPositiveButton(AppUtils.withTypeface(ApplyFilterActivity.this, Typeface.DEFAULT, R.string.ok),
                                 new AlertDialog.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -470,7 +472,7 @@ public class ApplyFilterActivity extends AppCompatActivity implements View.OnCli
 
                             // A second pass runs on the first result with a filter built from
                             // originalBitmap; only that second output is shown and later saved.
-                            GPUImageTwoInputFilter clearFilter = new i.d.a.a.a.a.k.a();
+                            GPUImageTwoInputFilter clearFilter = new KeepCutOutFilter();
                             clearFilter.setBitmap(originalBitmap);
                             gpuImage.setFilter(clearFilter);
                             filteredBitmap = gpuImage.getBitmapWithFilterApplied(processedBitmap);
@@ -500,7 +502,7 @@ public class ApplyFilterActivity extends AppCompatActivity implements View.OnCli
                 gpuImage.setFilter(filterGroup);
                 if (originalBitmap != null) {
                     gpuImage.getBitmapWithFilterApplied(originalBitmap);
-                    GPUImageTwoInputFilter clearFilter = new i.d.a.a.a.a.k.a();
+                    GPUImageTwoInputFilter clearFilter = new KeepCutOutFilter();
                     clearFilter.setBitmap(originalBitmap);
                     gpuImage.setFilter(clearFilter);
                 }
@@ -525,9 +527,9 @@ public class ApplyFilterActivity extends AppCompatActivity implements View.OnCli
                 sharpnessValue = 0f;
                 vignetteValue = 0.75f;
 
-                // Reloads from c.d, the same source onCreate used, undoing every committed edit
+                // Reloads from AppUtils.filterSourceBitmap, the same source onCreate used, undoing every committed edit
                 // along with the slider values.
-                filteredBitmap = c.d;
+                filteredBitmap = AppUtils.filterSourceBitmap;
                 originalBitmap = filteredBitmap;
                 imgMain.setImageBitmap(filteredBitmap);
             }

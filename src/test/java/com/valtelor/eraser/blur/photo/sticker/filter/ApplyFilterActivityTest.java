@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-import i.d.a.a.a.a.e.h.c;
+import app.common.util.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,7 +48,7 @@ public class ApplyFilterActivityTest {
     }
 
     private static ApplyFilterActivity open(Bitmap picture) {
-        c.d = picture;
+        AppUtils.filterSourceBitmap = picture;
         return Robolectric.setupActivity(ApplyFilterActivity.class);
     }
 
@@ -59,7 +59,7 @@ public class ApplyFilterActivityTest {
     @Test
     public void eachModeSetsItsLabelColourIconAndSeekBarStart() {
         ApplyFilterActivity filter = open(cutOut());
-        assertSame(c.d, shown(filter));
+        assertSame(AppUtils.filterSourceBitmap, shown(filter));
         int[][] modes = {{R.id.ll_contrast, R.id.txtc, R.drawable.opacity, 25},
                 {R.id.ll_brightness, R.id.txtb, R.drawable.brightness, 50},
                 {R.id.ll_vignette, R.id.txtv, R.drawable.vignette, 100},
@@ -134,8 +134,8 @@ public class ApplyFilterActivityTest {
         eraser.findViewById(R.id.btn_filter).performClick();
         Intent next = shadowOf(eraser).getNextStartedActivity();
         assertEquals(ApplyFilterActivity.class.getName(), next.getComponent().getClassName());
-        assertSame(EditEraserActivity.erasedBitmap, c.d);
+        assertSame(EditEraserActivity.erasedBitmap, AppUtils.filterSourceBitmap);
         ApplyFilterActivity filter = Robolectric.buildActivity(ApplyFilterActivity.class, next).setup().get();
-        assertSame(c.d, shown(filter));
+        assertSame(AppUtils.filterSourceBitmap, shown(filter));
     }
 }

@@ -1,4 +1,4 @@
-package i.d.a.a.a.a.e.h;
+package app.common.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -8,20 +8,20 @@ import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
 
-public final class c {
+public final class AppUtils {
 
     /**
      * The picture the filter screen opens, and that its full reset restores.
      */
-    public static Bitmap d;
+    public static Bitmap filterSourceBitmap;
 
-    private c() {
+    private AppUtils() {
     }
 
     /**
      * The string resource resId, drawn in typeface.
      */
-    public static CharSequence a(Context context, final Typeface typeface, int resId) {
+    public static CharSequence withTypeface(Context context, final Typeface typeface, int resId) {
         SpannableString text = new SpannableString(context.getString(resId));
         text.setSpan(new MetricAffectingSpan() {
             @Override

@@ -1,4 +1,4 @@
-package i.d.a.a.a.a.k;
+package app.common.filter;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 
@@ -6,7 +6,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
  * Its second input is the unfiltered picture: the filtered colour stays where that picture is
  * opaque and is cleared where it is transparent, so a cut-out stays cut out after the filters.
  */
-public class a extends GPUImageTwoInputFilter {
+public class KeepCutOutFilter extends GPUImageTwoInputFilter {
     public static final String KEEP_CUT_OUT_FRAGMENT_SHADER = ""
             + "varying highp vec2 textureCoordinate;\n"
             + "varying highp vec2 textureCoordinate2;\n"
@@ -18,7 +18,7 @@ public class a extends GPUImageTwoInputFilter {
             + "    gl_FragColor = filtered * original.a;\n"
             + "}";
 
-    public a() {
+    public KeepCutOutFilter() {
         super(KEEP_CUT_OUT_FRAGMENT_SHADER);
     }
 }

@@ -1,7 +1,7 @@
-package i.i.a.a.a.d;
+package app.lifecycle;
 
 /**
  * Posted on a screen's bus when a network becomes available, so that the screen reloads its ads.
  */
-public class a {
+public class NetworkAvailableEvent {
 }
