@@ -40,7 +40,6 @@ import app.lifecycle.NetworkAvailableEvent;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
@@ -52,8 +51,8 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
 
 public class ApplyFilterActivity extends AppCompatActivity implements View.OnClickListener {
-    public AdLifecycle adUnitLib;
-    public AdHelper adManagerNew;
+    public AdLifecycle lifecycleCallbacks;
+    public AdHelper adHelper;
     public RelativeLayout adBannerLayout;
     public LinearLayout llBrightness, llContrast, llSaturation, llSharpness, llVignette, llStFilter;
     public TextView labelBrightness, labelContrast, labelSaturation, labelSharpness, labelVignette;
@@ -85,29 +84,24 @@ public class ApplyFilterActivity extends AppCompatActivity implements View.OnCli
 
     public RelativeLayout stFilterLayout;
 
-    public ApplyFilterActivity() {
-        // Allocated and discarded; nothing keeps this list
-        new ArrayList<>();
-    }
-
     /**
      * Adapts the bus to the lifecycle: onShow registers, onHide unregisters and onError posts.
      */
-    public final AdLifecycle createFilterCallback(final Bus callback) {
+    public final AdLifecycle createCallbacks(final Bus bus) {
         return new AdLifecycle() {
             @Override
             public void onShow(Object obj) {
-                callback.register(obj);
+                bus.register(obj);
             }
 
             @Override
             public void onHide(Object obj) {
-                callback.unregister(obj);
+                bus.unregister(obj);
             }
 
             @Override
             public void onError(Object obj) {
-                callback.post(obj);
+                bus.post(obj);
             }
         };
     }
@@ -127,12 +121,12 @@ public class ApplyFilterActivity extends AppCompatActivity implements View.OnCli
         setContentView(R.layout.activity_apply_filter);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        adUnitLib = createFilterCallback(new Bus());
-        adManagerNew = new AdHelper(this, adUnitLib);
-        adManagerNew.initialize();
-        adManagerNew.loadAd();
+        lifecycleCallbacks = createCallbacks(new Bus());
+        adHelper = new AdHelper(this, lifecycleCallbacks);
+        adHelper.initialize();
+        adHelper.loadAd();
 
-        adBannerLayout = (RelativeLayout) findViewById(R.id.rl_ad);
+        adBannerLayout = findViewById(R.id.rl_ad);
         loadBannerAd();
 
         imgMain = findViewById(R.id.img_main);
@@ -157,16 +151,16 @@ public class ApplyFilterActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onPause() {
-        adUnitLib.onHide(this);
-        adManagerNew.pause();
+        lifecycleCallbacks.onHide(this);
+        adHelper.pause();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        adUnitLib.onShow(this);
-        adManagerNew.resume();
+        lifecycleCallbacks.onShow(this);
+        adHelper.resume();
         AdManager.resumeAds(this);
     }
 
@@ -231,8 +225,7 @@ public class ApplyFilterActivity extends AppCompatActivity implements View.OnCli
                     String imageName = timeStampName + ".png";
                     savedPath = folder.getPath() + File.separator + imageName;
 
-                    File imageFile = new File(savedPath);
-                    File file = imageFile;
+                    File file = new File(savedPath);
                     try {
                         if (!file.exists()) {
                             file.createNewFile();
@@ -252,8 +245,8 @@ public class ApplyFilterActivity extends AppCompatActivity implements View.OnCli
                             }
                             fileOutputStream.flush();
                         }
-                    } catch (Exception iOException) {
-                        iOException.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     // Tells the media scanner about the new file so it shows up in the gallery.
                     sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
@@ -261,7 +254,7 @@ public class ApplyFilterActivity extends AppCompatActivity implements View.OnCli
                     // the listener.
                     Thread.sleep(1000);
                     progressDialog.dismiss();
-                } catch (Exception sleepException) {
+                } catch (Exception e) {
                     // ignore
                 } finally {
                     // Also on the early return and on any exception, so the dialog never stays up.
@@ -300,24 +293,24 @@ public class ApplyFilterActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void initViews() {
-        labelBrightness = (TextView) findViewById(R.id.txtb);
-        labelContrast = (TextView) findViewById(R.id.txtc);
-        labelSaturation = (TextView) findViewById(R.id.txts);
-        labelSharpness = (TextView) findViewById(R.id.txtsh);
-        labelVignette = (TextView) findViewById(R.id.txtv);
-        llBrightness = (LinearLayout) findViewById(R.id.ll_brightness);
-        llContrast = (LinearLayout) findViewById(R.id.ll_contrast);
-        llSaturation = (LinearLayout) findViewById(R.id.ll_saturation);
-        llSharpness = (LinearLayout) findViewById(R.id.ll_sharpness);
-        llVignette = (LinearLayout) findViewById(R.id.ll_vignette);
+        labelBrightness = findViewById(R.id.txtb);
+        labelContrast = findViewById(R.id.txtc);
+        labelSaturation = findViewById(R.id.txts);
+        labelSharpness = findViewById(R.id.txtsh);
+        labelVignette = findViewById(R.id.txtv);
+        llBrightness = findViewById(R.id.ll_brightness);
+        llContrast = findViewById(R.id.ll_contrast);
+        llSaturation = findViewById(R.id.ll_saturation);
+        llSharpness = findViewById(R.id.ll_sharpness);
+        llVignette = findViewById(R.id.ll_vignette);
 
-        indicatorImage = (ImageView) findViewById(R.id.tv_indicator);
+        indicatorImage = findViewById(R.id.tv_indicator);
 
-        filterSeekBar = (SeekBar) findViewById(R.id.seekbar_filter);
-        llReset = (LinearLayout) findViewById(R.id.ll_reset);
-        llFullReset = (LinearLayout) findViewById(R.id.ll_full_reset);
-        llStFilter = (LinearLayout) findViewById(R.id.ll_st_filter);
-        stFilterLayout = (RelativeLayout) findViewById(R.id.rl_st_filter);
+        filterSeekBar = findViewById(R.id.seekbar_filter);
+        llReset = findViewById(R.id.ll_reset);
+        llFullReset = findViewById(R.id.ll_full_reset);
+        llStFilter = findViewById(R.id.ll_st_filter);
+        stFilterLayout = findViewById(R.id.rl_st_filter);
 
         indicatorImage.setImageDrawable(getResources().getDrawable(R.drawable.brightness));
         filterMode = 0;
@@ -376,7 +369,6 @@ public class ApplyFilterActivity extends AppCompatActivity implements View.OnCli
                 sharpnessValue = 0f;
                 sharpnessMin = -4f;
                 sharpnessMax = 4f;
-                sharpnessMin = -4f;
                 // With value 0 and range -4..4 this is (0 + 4) * 100 / 8 = 50, the middle of the
                 // bar.
                 filterSeekBar.setProgress(Math.round(((sharpnessValue - sharpnessMin) * 100) / (sharpnessMax - sharpnessMin)));
@@ -403,7 +395,7 @@ public class ApplyFilterActivity extends AppCompatActivity implements View.OnCli
 
         filterSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean flag) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
 
             @Override
@@ -428,7 +420,6 @@ public class ApplyFilterActivity extends AppCompatActivity implements View.OnCli
                     saturationValue = seekBar.getProgress() / 50.0f;
                 }
                 if (filterMode == 6) {
-                    seekBar.getProgress();
                     // Linear map onto sharpnessMin..sharpnessMax: with -4..4, progress 0 gives -4,
                     // 50 gives 0 and 100 gives 4.
                     sharpnessValue = sharpnessMin + ((sharpnessMax - sharpnessMin) * seekBar.getProgress()) / 100f;
