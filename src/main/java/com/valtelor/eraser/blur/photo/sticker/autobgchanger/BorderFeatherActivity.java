@@ -103,9 +103,9 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
             final BottomSheetDialog dialog = new BottomSheetDialog(BorderFeatherActivity.this);
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.layout_save);
-            RelativeLayout rl_ad_bg =(RelativeLayout)dialog.findViewById(R.id.rv_lay);
-            FrameLayout frameLayout = (FrameLayout) dialog.findViewById(R.id.frameLayouts);
-            NativeAdLayout nativeAdLayout = (NativeAdLayout) dialog.findViewById(R.id.native_ad_container);
+            RelativeLayout rl_ad_bg = dialog.findViewById(R.id.rv_lay);
+            FrameLayout frameLayout = dialog.findViewById(R.id.frameLayouts);
+            NativeAdLayout nativeAdLayout = dialog.findViewById(R.id.native_ad_container);
             if(!Config.isNetworkAvailableContex(BorderFeatherActivity.this)) {
                 rl_ad_bg.setVisibility(View.GONE);
                 frameLayout.setVisibility(View.GONE);
@@ -119,16 +119,16 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
                 }
             };
 
-            final TextView addbtn = (TextView) dialog.findViewById(R.id.btn_add_wasticker);
+            final TextView addbtn = dialog.findViewById(R.id.btn_add_wasticker);
             addbtn.setVisibility(View.GONE);
 
-            TextView addbg = (TextView) dialog.findViewById(R.id.btn_add_bg);
-            addbg.setText(getResources().getString(R.string.max_resol) + "\n" + width + " x " + height);
-            addbg.setTypeface(typeface);
+            TextView max = dialog.findViewById(R.id.btn_add_bg);
+            max.setText(getResources().getString(R.string.max_resol) + "\n" + width + " x " + height);
+            max.setTypeface(typeface);
             if (maxResolutionEnabled != true) {
-                addbg.setTextColor(Color.parseColor("#3c000000"));
+                max.setTextColor(Color.parseColor("#3c000000"));
             } else {
-                addbg.setOnClickListener(new OnClickListener() {
+                max.setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View arg0) {
@@ -139,10 +139,10 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
 
                     }
                 });
-                addbg.setTextColor(Color.WHITE);
+                max.setTextColor(Color.WHITE);
             }
 
-            TextView high = (TextView) dialog.findViewById(R.id.btn_save_png);
+            TextView high = dialog.findViewById(R.id.btn_save_png);
             high.setText(getResources().getString(R.string.high_resol) + "\n" + highWidth + " x " + highHeight);
             high.setTypeface(typeface);
             if (highResolutionEnabled != true) {
@@ -160,7 +160,7 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
                 high.setTextColor(Color.WHITE);
             }
 
-            TextView normal = (TextView) dialog.findViewById(R.id.btn_save_jpg);
+            TextView normal = dialog.findViewById(R.id.btn_save_jpg);
             normal.setText(getResources().getString(R.string.normal_resol));
             normal.setTypeface(typeface);
             if (normalResolutionEnabled != true) {
@@ -200,9 +200,9 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
         final BottomSheetDialog dialog = new BottomSheetDialog(BorderFeatherActivity.this);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_save);
-        RelativeLayout rl_ad_bg =(RelativeLayout)dialog.findViewById(R.id.rv_lay);
-        FrameLayout frameLayout = (FrameLayout) dialog.findViewById(R.id.frameLayouts);
-        NativeAdLayout nativeAdLayout = (NativeAdLayout) dialog.findViewById(R.id.native_ad_container);
+        RelativeLayout rl_ad_bg = dialog.findViewById(R.id.rv_lay);
+        FrameLayout frameLayout = dialog.findViewById(R.id.frameLayouts);
+        NativeAdLayout nativeAdLayout = dialog.findViewById(R.id.native_ad_container);
         if(!Config.isNetworkAvailableContex(BorderFeatherActivity.this)) {
             rl_ad_bg.setVisibility(View.GONE);
             frameLayout.setVisibility(View.GONE);
@@ -216,7 +216,7 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
             }
         };
 
-        TextView addbtn = (TextView) dialog.findViewById(R.id.btn_add_wasticker);
+        TextView addbtn = dialog.findViewById(R.id.btn_add_wasticker);
         addbtn.setTypeface(typeface);
         addbtn.setOnClickListener(new OnClickListener() {
 
@@ -233,7 +233,7 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
             }
         });
 
-        TextView addbg = (TextView) dialog.findViewById(R.id.btn_add_bg);
+        TextView addbg = dialog.findViewById(R.id.btn_add_bg);
         addbg.setTypeface(typeface);
         addbg.setOnClickListener(new OnClickListener() {
 
@@ -260,7 +260,7 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
             }
         });
 
-        TextView high = (TextView) dialog.findViewById(R.id.btn_save_png);
+        TextView high = dialog.findViewById(R.id.btn_save_png);
         high.setTypeface(typeface);
         high.setOnClickListener(new OnClickListener() {
 
@@ -272,7 +272,7 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
             }
         });
 
-        TextView normal = (TextView) dialog.findViewById(R.id.btn_save_jpg);
+        TextView normal = dialog.findViewById(R.id.btn_save_jpg);
         normal.setTypeface(typeface);
         normal.setOnClickListener(new OnClickListener() {
 
@@ -302,49 +302,48 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
 
     /**
      * Produces a soft-edged cut-out. It keeps pixels of the image decoded from
-     * EditEraserActivity.imageUri only where the blurred alpha of paramBitmap allows. paramInt is
+     * EditEraserActivity.imageUri only where the blurred alpha of cutOut allows. radius is
      * the blur radius and must be above 0; the seek bar callers never pass 0. Returns null on any
-     * exception or OutOfMemoryError, including when either side of paramBitmap is no larger than 2
-     * * paramInt.
+     * exception or OutOfMemoryError, including when either side of cutOut is no larger than 2
+     * * radius.
      */
-    public Bitmap featherBitmap(Bitmap paramBitmap, int paramInt) {
+    public Bitmap featherBitmap(Bitmap cutOut, int radius) {
         try {
-            Bitmap localBitmap1 = Bitmap.createBitmap(paramBitmap.getWidth(), paramBitmap.getHeight(),
-                    paramBitmap.getConfig());
-            Bitmap localBitmap2 = this.scaledBackground;
-            // scaledBackground is replaced by a copy sized to paramBitmap so the SRC_IN draws
+            Bitmap maskedBackground = Bitmap.createBitmap(cutOut.getWidth(), cutOut.getHeight(),
+                    cutOut.getConfig());
+            // scaledBackground is replaced by a copy sized to cutOut so the SRC_IN draws
             // below line up pixel for pixel. Later calls reuse this scaled copy.
-            this.scaledBackground = Bitmap.createScaledBitmap(localBitmap2, paramBitmap.getWidth(),
-                    paramBitmap.getHeight(), false);
+            this.scaledBackground = Bitmap.createScaledBitmap(this.scaledBackground, cutOut.getWidth(),
+                    cutOut.getHeight(), false);
 
-            Bitmap[] localObject = createFeatherMasks(paramBitmap, paramInt);
-            Canvas localCanvas = new Canvas();
-            localCanvas.setBitmap(localBitmap1);
-            Paint localPaint1 = new Paint();
-            localPaint1.setAntiAlias(true);
-            localCanvas.drawBitmap(localObject[1], 0.0F, 0.0F, localPaint1);
+            Bitmap[] masks = createFeatherMasks(cutOut, radius);
+            Canvas canvas = new Canvas();
+            canvas.setBitmap(maskedBackground);
+            Paint paint = new Paint();
+            paint.setAntiAlias(true);
+            canvas.drawBitmap(masks[1], 0.0F, 0.0F, paint);
             // SRC_IN keeps the background only where the expanded mask already drew alpha, scaled
             // by that alpha.
-            localPaint1.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            localCanvas.drawBitmap(this.scaledBackground, 0.0F, 0.0F, localPaint1);
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+            canvas.drawBitmap(this.scaledBackground, 0.0F, 0.0F, paint);
 
-            Bitmap localBitmap4 = Bitmap.createBitmap(paramBitmap.getWidth(), paramBitmap.getHeight(),
-                    paramBitmap.getConfig());
-            Canvas localCanvas2 = new Canvas();
-            localCanvas2.setBitmap(localBitmap4);
-            Paint localPaint2 = new Paint();
-            localPaint2.setAntiAlias(true);
-            localCanvas2.drawBitmap(localObject[0], 0.0F, 0.0F, localPaint2);
+            Bitmap result = Bitmap.createBitmap(cutOut.getWidth(), cutOut.getHeight(),
+                    cutOut.getConfig());
+            Canvas resultCanvas = new Canvas();
+            resultCanvas.setBitmap(result);
+            Paint resultPaint = new Paint();
+            resultPaint.setAntiAlias(true);
+            resultCanvas.drawBitmap(masks[0], 0.0F, 0.0F, resultPaint);
             // The second SRC_IN multiplies in the shrunk mask. The final alpha is the product of
             // both masks, so the edge fades inward.
-            localPaint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            localCanvas2.drawBitmap(localBitmap1, 0.0F, 0.0F, localPaint2);
+            resultPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+            resultCanvas.drawBitmap(maskedBackground, 0.0F, 0.0F, resultPaint);
             // Both masks belong to this call only, so they are released before returning.
-            localObject[0].recycle();
-            localObject[1].recycle();
-            return localBitmap4;
-        } catch (Exception | OutOfMemoryError localException) {
-            localException.printStackTrace();
+            masks[0].recycle();
+            masks[1].recycle();
+            return result;
+        } catch (Exception | OutOfMemoryError e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -353,7 +352,7 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
      * Runs featherBitmap off the main thread behind a progress dialog that cannot be cancelled.
      * The result is applied in the dismiss listener, which runs on the main thread.
      */
-    public void featherInBackground(Bitmap paramBitmap, int paramInt) {
+    public void featherInBackground(Bitmap cutOut, int radius) {
         final ProgressDialog progress = ProgressDialog.show(BorderFeatherActivity.this, "",
                 getString(R.string.processing_image), true);
         progress.setCancelable(false);
@@ -365,7 +364,7 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
 
             @Override
             public void run() {
-                result[0] = featherBitmap(paramBitmap, paramInt);
+                result[0] = featherBitmap(cutOut, radius);
 
                 progress.dismiss();
             }
@@ -413,27 +412,25 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
 
         setContentView(R.layout.activity_feather);
 
-        AdLifecycle subscriber = createSubscriber(new Bus());
-        AdHelper lifecycleManager = new AdHelper(this, subscriber);
+        subscriber = createSubscriber(new Bus());
+        lifecycleManager = new AdHelper(this, subscriber);
         lifecycleManager.initialize();
         lifecycleManager.loadAd();
-        this.lifecycleManager =lifecycleManager;
-        this.subscriber =subscriber;
         // add ad
-        adLayout = (RelativeLayout)findViewById(R.id.rl_ad);
+        adLayout = findViewById(R.id.rl_ad);
         loadAds();
 
         typeface = Typeface.createFromAsset(getAssets(), "Eras_Demi_ITC.ttf");
 
         /** Background image shown behind the cut-out*/
-        backgroundImage = (ImageView) findViewById(R.id.tbg_img);
+        backgroundImage = findViewById(R.id.tbg_img);
 
 
-        mainImage = (ImageView) findViewById(R.id.main_img);
-        mainLayout = (RelativeLayout) findViewById(R.id.main_rel);
+        mainImage = findViewById(R.id.main_img);
+        mainLayout = findViewById(R.id.main_rel);
 
         /** Watermark logo layout, captured for JPG saves*/
-        logoLayout = (LinearLayout) findViewById(R.id.logo_ll);
+        logoLayout = findViewById(R.id.logo_ll);
 
         try {
             // Decoded using the larger side of the erased image as the target, so featherBitmap
@@ -483,7 +480,7 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
         mImageTouchListener.setEnabled(true);
         mainImage.setOnTouchListener(mImageTouchListener);
 
-        smoothSeekBar = (SeekBar) findViewById(R.id.seekbar);
+        smoothSeekBar = findViewById(R.id.seekbar);
         smoothSeekBar.setProgress(0);
         smoothSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
@@ -513,9 +510,9 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
         });
 
 
-        TextView headerText = (TextView) findViewById(R.id.headertext);
+        TextView headerText = findViewById(R.id.headertext);
         headerText.setTypeface(typeface);
-        TextView txt_smooth = (TextView) findViewById(R.id.txt_smooth);
+        TextView txt_smooth = findViewById(R.id.txt_smooth);
         txt_smooth.setTypeface(typeface);
     }
 
@@ -743,7 +740,7 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
                 // reports anything, and its OK button reopens the resolution dialog.
                 if (saveSucceeded) {
                     if (shareAfterSave) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.saved).toString() + " " + savedFilePath, Toast.LENGTH_SHORT)
+                        Toast.makeText(getApplicationContext(), getString(R.string.saved) + " " + savedFilePath, Toast.LENGTH_SHORT)
                                 .show();
 
                         Intent intent = new Intent(BorderFeatherActivity.this, NewShareActivity.class);
@@ -765,7 +762,7 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
                 } else {
                     if (shareAfterSave) {
                         AlertDialog alert = new AlertDialog.Builder(BorderFeatherActivity.this,
-                                Build.VERSION.SDK_INT >= 14 ?
+                                Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ?
                                         android.R.style.Theme_DeviceDefault_Dialog
                                         : android.R.style.Theme_Dialog).setTitle(getResources().getString(R.string.resolution_error_title))
                                 .setMessage(getResources().getString(R.string.rsolution_error_msg))
@@ -788,16 +785,16 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
     public boolean saveSucceeded = false;
 
     /**
-     * Writes a JPEG at resolution i, with the watermark from overlayBitmap in the bottom-right
+     * Writes a JPEG at this resolution, with the watermark from overlayBitmap in the bottom-right
      * corner. overlayBitmap must be set first; only the save-as-JPG option captures it.
      * previewBitmap is replaced by the full-size composite during the save and set back to the
      * on-screen version afterwards.
      */
-    public void saveJpg(File file, int i) {
-        Log.i("texting", "In saveJPGImage " + i);
+    public void saveJpg(File file, int resolution) {
+        Log.i("texting", "In saveJPGImage " + resolution);
 
         try {
-            Bitmap bitmap = ImageUtils.decodeBitmap(EditEraserActivity.imageUri, this, i);
+            Bitmap bitmap = ImageUtils.decodeBitmap(EditEraserActivity.imageUri, this, resolution);
             try {
                 float bitmapWidth = bitmap.getWidth();
                 float bitmapHeight = bitmap.getHeight();
@@ -853,12 +850,12 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
 
                     // Restores the screen-sized preview, feathered again when the seek bar is
                     // above 0, because the save overwrote previewBitmap.
-                    if (smoothSeekBar.getProgress() == (int) 0)
+                    if (smoothSeekBar.getProgress() == 0)
                         previewBitmap = EditEraserActivity.erasedBitmap;
                     else
                         previewBitmap = featherBitmap(EditEraserActivity.erasedBitmap, smoothSeekBar.getProgress());
                     if (!normalResolutionEnabled && !saveSucceeded) {
-                        saveJpg(file, (int) (i * 0.9f));
+                        saveJpg(file, (int) (resolution * 0.9f));
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
@@ -872,12 +869,12 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
                 if (bitmap != null) {
                     bitmap.recycle();
                 }
-                if (smoothSeekBar.getProgress() == (int) 0)
+                if (smoothSeekBar.getProgress() == 0)
                     previewBitmap = EditEraserActivity.erasedBitmap;
                 else
                     previewBitmap = featherBitmap(EditEraserActivity.erasedBitmap, smoothSeekBar.getProgress());
                 if (!normalResolutionEnabled && !saveSucceeded) {
-                    saveJpg(file, (int) (i * 0.9f));
+                    saveJpg(file, (int) (resolution * 0.9f));
                 }
             }
         } catch (OutOfMemoryError e2) {
@@ -887,12 +884,12 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
             e2.printStackTrace();
             Log.i("texting", "In OutOfMemoryError " + e2.getMessage());
             Log.i("texting", "In Finally");
-            if (smoothSeekBar.getProgress() == (int) 0)
+            if (smoothSeekBar.getProgress() == 0)
                 previewBitmap = EditEraserActivity.erasedBitmap;
             else
                 previewBitmap = featherBitmap(EditEraserActivity.erasedBitmap, smoothSeekBar.getProgress());
             if (!normalResolutionEnabled && !saveSucceeded) {
-                saveJpg(file, (int) (i * 0.9f));
+                saveJpg(file, (int) (resolution * 0.9f));
             }
         } catch (Throwable e2) {
             Log.i("texting", "In Finally");
@@ -901,30 +898,30 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
     }
 
     /**
-     * Scales the mask up by paramInt on every side and draws it at (-paramInt, -paramInt). The
-     * outer paramInt pixels are cropped, so the size is unchanged. Example: 500x400 with 10
+     * Scales the mask up by margin on every side and draws it at (-margin, -margin). The
+     * outer margin pixels are cropped, so the size is unchanged. Example: 500x400 with 10
      * becomes 520x420 drawn at (-10, -10).
      */
-    public Bitmap expandBitmap(Bitmap paramBitmap, int paramInt) {
-        Bitmap localBitmap1 = Bitmap.createBitmap(paramBitmap.getWidth(), paramBitmap.getHeight(),
-                paramBitmap.getConfig());
-        Bitmap localBitmap2 = Bitmap.createScaledBitmap(paramBitmap, paramBitmap.getWidth() + paramInt * 2,
-                paramBitmap.getHeight() + paramInt * 2, true);
-        Canvas localCanvas = new Canvas();
-        localCanvas.setBitmap(localBitmap1);
-        localCanvas.drawBitmap(localBitmap2, -paramInt, -paramInt, null);
-        return localBitmap1;
+    public Bitmap expandBitmap(Bitmap mask, int margin) {
+        Bitmap result = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(),
+                mask.getConfig());
+        Bitmap scaled = Bitmap.createScaledBitmap(mask, mask.getWidth() + margin * 2,
+                mask.getHeight() + margin * 2, true);
+        Canvas canvas = new Canvas();
+        canvas.setBitmap(result);
+        canvas.drawBitmap(scaled, -margin, -margin, null);
+        return result;
     }
 
     /**
      * PNG keeps the alpha, so no background fill or watermark is added here. previewBitmap is
      * overwritten during the save and restored afterwards, as in saveJpg.
      */
-    public void savePng(File file, int i) {
-        Log.i("texting", "In savePNGImage " + i);
+    public void savePng(File file, int resolution) {
+        Log.i("texting", "In savePNGImage " + resolution);
         Bitmap bitmap = null;
         try {
-            bitmap = ImageUtils.decodeBitmap(EditEraserActivity.imageUri, this, i);
+            bitmap = ImageUtils.decodeBitmap(EditEraserActivity.imageUri, this, resolution);
 
             previewBitmap = Bitmap.createScaledBitmap(previewBitmap, bitmap.getWidth(),
                     bitmap.getHeight(), true);
@@ -948,12 +945,12 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
                     bitmap.recycle();
                 }
 
-                if (smoothSeekBar.getProgress() == (int) 0)
+                if (smoothSeekBar.getProgress() == 0)
                     previewBitmap = EditEraserActivity.erasedBitmap;
                 else
                     previewBitmap = featherBitmap(EditEraserActivity.erasedBitmap, smoothSeekBar.getProgress());
                 if (!normalResolutionEnabled && !saveSucceeded) {
-                    savePng(file, (int) (i * 0.9f));
+                    savePng(file, (int) (resolution * 0.9f));
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
@@ -966,12 +963,12 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
                 bitmap.recycle();
             }
 
-            if (smoothSeekBar.getProgress() == (int) 0)
+            if (smoothSeekBar.getProgress() == 0)
                 previewBitmap = EditEraserActivity.erasedBitmap;
             else
                 previewBitmap = featherBitmap(EditEraserActivity.erasedBitmap, smoothSeekBar.getProgress());
             if (!normalResolutionEnabled && !saveSucceeded) {
-                savePng(file, (int) (i * 0.9f));
+                savePng(file, (int) (resolution * 0.9f));
             }
         } catch (Throwable e) {
             Log.i("texting", "In Finally");
@@ -979,51 +976,50 @@ public class BorderFeatherActivity extends Activity implements OnClickListener {
                 bitmap.recycle();
             }
 
-            if (smoothSeekBar.getProgress() == (int) 0)
+            if (smoothSeekBar.getProgress() == 0)
                 previewBitmap = EditEraserActivity.erasedBitmap;
             else
                 previewBitmap = featherBitmap(EditEraserActivity.erasedBitmap, smoothSeekBar.getProgress());
             if (!normalResolutionEnabled && !saveSucceeded) {
-                savePng(file, (int) (i * 0.9f));
+                savePng(file, (int) (resolution * 0.9f));
             }
         }
     }
 
     /**
-     * Returns {shrunk, expanded} copies of the blurred alpha of paramBitmap, and featherBitmap
+     * Returns {shrunk, expanded} copies of the blurred alpha of cutOut, and featherBitmap
      * depends on that order. BlurMaskFilter needs a radius above 0.
      */
-    public Bitmap[] createFeatherMasks(Bitmap paramBitmap, int paramInt) {
-        Bitmap localBitmap1 = Bitmap.createBitmap(paramBitmap.getWidth(), paramBitmap.getHeight(),
-                paramBitmap.getConfig());
+    public Bitmap[] createFeatherMasks(Bitmap cutOut, int radius) {
+        Bitmap blurred = Bitmap.createBitmap(cutOut.getWidth(), cutOut.getHeight(),
+                cutOut.getConfig());
         // extractAlpha keeps only the alpha channel, so the blur spreads the outline of the
         // cut-out and not its colors.
-        Bitmap localBitmap2 = paramBitmap.extractAlpha();
+        Bitmap alpha = cutOut.extractAlpha();
 
-        Canvas localCanvas = new Canvas();
-        localCanvas.setBitmap(localBitmap1);
-        Paint localPaint = new Paint();
-        localPaint.setAntiAlias(true);
-        localPaint.setMaskFilter(new BlurMaskFilter(paramInt, BlurMaskFilter.Blur.NORMAL));
-        localCanvas.drawBitmap(localBitmap2, 0.0F, 0.0F, localPaint);
+        Canvas canvas = new Canvas();
+        canvas.setBitmap(blurred);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setMaskFilter(new BlurMaskFilter(radius, BlurMaskFilter.Blur.NORMAL));
+        canvas.drawBitmap(alpha, 0.0F, 0.0F, paint);
 
-        Bitmap[] featherBitmapMasks = {shrinkBitmap(localBitmap1, paramInt), expandBitmap(localBitmap1, paramInt)};
-        return featherBitmapMasks;
+        return new Bitmap[]{shrinkBitmap(blurred, radius), expandBitmap(blurred, radius)};
     }
 
     /**
-     * Scales the mask down by paramInt on every side and centres it, keeping the bitmap size.
+     * Scales the mask down by margin on every side and centres it, keeping the bitmap size.
      * Example: 500x400 with 10 becomes a 480x380 image drawn at (10, 10). A width or height at or
-     * below 2 * paramInt makes createScaledBitmap throw.
+     * below 2 * margin makes createScaledBitmap throw.
      */
-    public Bitmap shrinkBitmap(Bitmap paramBitmap, int paramInt) {
-        Bitmap localBitmap1 = Bitmap.createBitmap(paramBitmap.getWidth(), paramBitmap.getHeight(),
-                paramBitmap.getConfig());
-        Bitmap localBitmap2 = Bitmap.createScaledBitmap(paramBitmap, paramBitmap.getWidth() - paramInt * 2,
-                paramBitmap.getHeight() - paramInt * 2, true);
-        Canvas localCanvas = new Canvas();
-        localCanvas.setBitmap(localBitmap1);
-        localCanvas.drawBitmap(localBitmap2, paramInt, paramInt, null);
-        return localBitmap1;
+    public Bitmap shrinkBitmap(Bitmap mask, int margin) {
+        Bitmap result = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(),
+                mask.getConfig());
+        Bitmap scaled = Bitmap.createScaledBitmap(mask, mask.getWidth() - margin * 2,
+                mask.getHeight() - margin * 2, true);
+        Canvas canvas = new Canvas();
+        canvas.setBitmap(result);
+        canvas.drawBitmap(scaled, margin, margin, null);
+        return result;
     }
 }
