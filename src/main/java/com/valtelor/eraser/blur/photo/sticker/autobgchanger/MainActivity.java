@@ -74,7 +74,7 @@ public class MainActivity extends FragmentActivity implements RatingDialogListen
 
     public SharedPreferences prefs;
     public boolean showTutorial = true;
-    public boolean adClosed = false;
+    public boolean ratingClosed = false;
     public AdHelper adHelper;
 
 
@@ -150,21 +150,21 @@ public class MainActivity extends FragmentActivity implements RatingDialogListen
     public final void showExitDialog() {
         readScreenSize();
 
-        final Dialog ratingDialog = new Dialog(MainActivity.this);
-        ratingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ratingDialog.setContentView(R.layout.exit_dialog_new);
+        final Dialog exitDialog = new Dialog(MainActivity.this);
+        exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        exitDialog.setContentView(R.layout.exit_dialog_new);
         // Not cancelable, so only the two buttons close it and back does not dismiss it.
-        ratingDialog.setCancelable(false);
-        ratingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        exitDialog.setCancelable(false);
+        exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        Button btnNo = ratingDialog.findViewById(R.id.btn_no);
-        TextView title = ratingDialog.findViewById(R.id.dialogTitle);
-        TextView body = ratingDialog.findViewById(R.id.dialogMessage);
-        Button btnYes = ratingDialog.findViewById(R.id.btn_yes);
+        Button btnNo = exitDialog.findViewById(R.id.btn_no);
+        TextView title = exitDialog.findViewById(R.id.dialogTitle);
+        TextView body = exitDialog.findViewById(R.id.dialogMessage);
+        Button btnYes = exitDialog.findViewById(R.id.btn_yes);
 
-        final RelativeLayout rl_ad_loading = ratingDialog.findViewById(R.id.rv_lay);
-        final FrameLayout frameLayouts = ratingDialog.findViewById(R.id.frameLayouts);
-        final NativeAdLayout nativeAdContainer = ratingDialog.findViewById(R.id.native_ad_container);
+        final RelativeLayout rl_ad_loading = exitDialog.findViewById(R.id.rv_lay);
+        final FrameLayout frameLayouts = exitDialog.findViewById(R.id.frameLayouts);
+        final NativeAdLayout nativeAdContainer = exitDialog.findViewById(R.id.native_ad_container);
         // Offline, the ad placeholders are hidden so the dialog shrinks to its text and buttons.
         if (!Config.isNetworkAvailableContex(this)) {
             rl_ad_loading.setVisibility(View.GONE);
@@ -181,14 +181,14 @@ public class MainActivity extends FragmentActivity implements RatingDialogListen
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ratingDialog.dismiss();
+                exitDialog.dismiss();
             }
         });
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
-                    ratingDialog.dismiss();
+                    exitDialog.dismiss();
                     // finishAffinity closes this activity and every activity below it in the same
                     // task.
                     finishAffinity();
@@ -198,15 +198,15 @@ public class MainActivity extends FragmentActivity implements RatingDialogListen
             }
         });
 
-        Window window = ratingDialog.getWindow();
+        Window window = exitDialog.getWindow();
         window.setGravity(Gravity.CENTER);
         // The width is 90% of the screen. Example: 1080 px wide gives 972 px. The height follows
         // the content.
         window.setLayout((int) (ScreenInfo.width * 0.9), WindowManager.LayoutParams.WRAP_CONTENT);
 
         // Guards against calling show() on a dialog that is already visible.
-        if (!ratingDialog.isShowing()) {
-            ratingDialog.show();
+        if (!exitDialog.isShowing()) {
+            exitDialog.show();
         }
     }
 
@@ -299,16 +299,16 @@ public class MainActivity extends FragmentActivity implements RatingDialogListen
     }
 
     /**
-     * adClosed lives only in memory. The prompt can come back once the activity is recreated.
+     * ratingClosed lives only in memory. The prompt can come back once the activity is recreated.
      */
     @Override
     public void onNegativeButtonClicked() {
-        adClosed = true;
+        ratingClosed = true;
     }
 
     @Override
     public void onNeutralButtonClicked() {
-        adClosed = true;
+        ratingClosed = true;
     }
 
     // ===========================================================
@@ -345,7 +345,7 @@ public class MainActivity extends FragmentActivity implements RatingDialogListen
             } catch (Exception io) {
                 io.printStackTrace();
             }
-        } else if (resultCode == -1 && requestCode == 906) {
+        } else if (resultCode == RESULT_OK && requestCode == 906) {
             // Taken with the camera: the crop is written over the captured file
             try {
                 // tempImageUri is static and set in openCamera. It must still point at the
@@ -387,11 +387,11 @@ public class MainActivity extends FragmentActivity implements RatingDialogListen
         }
         // The rating prompt appears only while no rating button has closed it in this activity
         // instance. It also needs the "review" preference to be empty.
-        if (!adClosed) {
-            String product_id = PrefsUtil.getString(this, "review");
+        if (!ratingClosed) {
+            String review = PrefsUtil.getString(this, "review");
             // onPositiveButtonClicked stores "yes" under "review". After any submitted rating,
             // back always leads to the exit dialog.
-            if (product_id.length() == 0) {
+            if (review.length() == 0) {
                 new AppRatingDialog.Builder()
                         .setPositiveButtonText("Submit")
                         .setNegativeButtonText("Cancel")

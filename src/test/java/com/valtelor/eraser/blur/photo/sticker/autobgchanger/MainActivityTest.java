@@ -260,7 +260,7 @@ public class MainActivityTest {
         PrefsUtil.putString(activity, "review", "");
         rate(3, "").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.adClosed);
+        assertTrue(activity.ratingClosed);
         assertEquals("", PrefsUtil.getString(activity, "review"));
         goOffline();
         Dialog exit = exitDialog();
