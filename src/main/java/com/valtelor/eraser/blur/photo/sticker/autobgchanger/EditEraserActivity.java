@@ -68,9 +68,9 @@ public class EditEraserActivity extends Activity {
             return;
         }
 
-        backgroundImage = (ImageView) findViewById(R.id.bg_img);
+        backgroundImage = findViewById(R.id.bg_img);
         backgroundImage.setImageResource(BACKGROUNDS[bgIndex - 1]);
-        eraseImage = (ImageView) findViewById(R.id.erase_img);
+        eraseImage = findViewById(R.id.erase_img);
         eraseImage.setImageBitmap(picture);
 
         erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));

@@ -30,7 +30,7 @@ public class GallerySaveActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
 
-        LinearLayout list = (LinearLayout) findViewById(R.id.gallery_list);
+        LinearLayout list = findViewById(R.id.gallery_list);
         File[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "/Auto Background Changer").listFiles();
         if (files == null) {
             return;

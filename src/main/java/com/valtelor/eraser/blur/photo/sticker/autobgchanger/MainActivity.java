@@ -260,7 +260,7 @@ public class MainActivity extends FragmentActivity implements RatingDialogListen
         final BottomSheetDialog dialog = new BottomSheetDialog(this);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.image_pic_dialog);
-        LinearLayout camera = (LinearLayout) dialog.findViewById(R.id.iv_camera);
+        LinearLayout camera = dialog.findViewById(R.id.iv_camera);
         dialog.findViewById(R.id.iv_gallery).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -27,7 +27,7 @@ public class NewShareActivity extends Activity {
         setContentView(R.layout.activity_share);
 
         pictureUri = Uri.fromFile(new File(getIntent().getStringExtra("path")));
-        ImageView picture = (ImageView) findViewById(R.id.share_img);
+        ImageView picture = findViewById(R.id.share_img);
         if (getIntent().getBooleanExtra("showTbg", false)) {
             picture.setBackgroundResource(R.drawable.tbg);
         }
